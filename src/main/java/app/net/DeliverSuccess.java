@@ -1,0 +1,29 @@
+package app.net;
+
+import app.log.Log;
+
+final class DeliverSuccess implements Runnable {
+    final UrlConnectionClient.RequestTask task;
+    final HttpResponse response;
+
+    DeliverSuccess(final UrlConnectionClient.RequestTask task, final HttpResponse response) {
+        super();
+        this.task = task;
+        this.response = response;
+    }
+
+    @Override
+    public final void run() {
+        // A null callback is allowed; the response is still closed so its buffered body is
+        // released.
+        if (task.callback != null) {
+            task.callback.onSuccess(response);
+        }
+        try {
+            response.close();
+        } catch (Exception e) {
+            e.getMessage();
+            Log.debug();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.net;
+
+public final class HttpClients {
+    private static HttpClient defaultClient;
+
+    @Deprecated
+    public static HttpClient getDefaultClient() {
+        // Lazily creates one shared client; the field is not volatile.
+        if (defaultClient == null) {
+            synchronized (HttpClients.class) {
+                if (defaultClient == null) {
+                    defaultClient = new UrlConnectionClient();
+                }
+            }
+        }
+        return defaultClient;
+    }
+
+    public static HttpClient newClient() {
+        return new UrlConnectionClient();
+    }
+}

@@ -1,0 +1,22 @@
+package jp.obnotia.vamp.mediation.lineads;
+
+import android.app.Activity;
+import android.content.Intent;
+
+class ScaffoldActivity$1 implements Runnable {
+    public final Activity activity;
+
+    @Override
+    public void run() {
+        // The flag is cleared before starting the activity, so the new instance's onCreate sees
+        // false and proceeds.
+        FullScreenContentStateManager.INSTANCE.visible = false;
+        Intent intent = new Intent(activity, ScaffoldActivity.class);
+        intent = intent.setAction("android.intent.action.VIEW");
+        activity.startActivity(intent);
+    }
+
+    public ScaffoldActivity$1(Activity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,19 @@
+package vamp.overlay;
+
+import android.webkit.WebView;
+
+import app.util.OptionalValue;
+
+/**
+ * Common handle for web or image ad content that the player shows, hides and releases.
+ */
+interface AdContent {
+
+  OptionalValue<WebView> getWebView();
+
+  void show();
+
+  void hide();
+
+  void destroy();
+}

@@ -1,0 +1,67 @@
+package vast;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * One ad slot for a network. Tracking events start empty and are added through the returned list.
+ */
+public final class AdSlot implements Serializable {
+    private Creative creative;
+    private String format;
+    private String name;
+    private String network;
+    private ArrayList<TrackingEvent> trackingEvents = new ArrayList();
+
+    public AdSlot(String str) {
+        this.network = str;
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public final void setName(String str) {
+        this.name = str;
+    }
+
+    /**
+     * Fires every tracking event with no macro map, in list order.
+     */
+    public final void fireEvents(VastDocument.UrlCallback callback) {
+        if (this.trackingEvents != null) {
+            Iterator it = this.trackingEvents.iterator();
+            while (it.hasNext()) {
+                ((TrackingEvent) it.next()).fire(null, callback);
+            }
+        }
+    }
+
+    public final void setCreative(Creative creative) {
+        this.creative = creative;
+    }
+
+    public final ArrayList<TrackingEvent> getTrackingEvents() {
+        return this.trackingEvents;
+    }
+
+    public final void setFormat(String str) {
+        this.format = str;
+    }
+
+    public final String getFormat() {
+        return this.format;
+    }
+
+    public final Creative getCreative() {
+        return this.creative;
+    }
+
+    /**
+     * Throws NullPointerException if the slot was built with a null network.
+     */
+    public final boolean isAdgNetwork() {
+        return this.network.equals("adg");
+    }
+}

@@ -1,0 +1,50 @@
+package vast;
+
+import java.util.ArrayList;
+
+/**
+ * Media ad entry. The media file list starts empty and is handed out by reference, so callers add
+ * files to it directly.
+ */
+public final class MediaAd extends BaseItem {
+    private String clickThrough;
+    private String type;
+    private ArrayList<RemoteFile> mediaFiles;
+    private String title;
+
+    public MediaAd() {
+        this.mediaFiles = new ArrayList();
+    }
+
+    public final String getTitle() {
+        return this.title;
+    }
+
+    public final void setTitle(String str) {
+        this.title = str;
+    }
+
+    public final ArrayList<RemoteFile> getMediaFiles() {
+        return this.mediaFiles;
+    }
+
+    public final void setClickThrough(String str) {
+        this.clickThrough = str;
+    }
+
+    public final String getClickThrough() {
+        return this.clickThrough;
+    }
+
+    public final void setType(String str) {
+        this.type = str;
+    }
+
+    /**
+     * Supported only when the type is "adg" and the inherited label is "apc". A null type or null
+     * label gives false, because equals is called on the literal.
+     */
+    public final boolean isSupported() {
+        return "adg".equals(this.type) && "apc".equals(getLabel());
+    }
+}
