@@ -13,7 +13,7 @@ import app.net.HttpResponse;
 import app.net.ResponseCallback;
 import cache.FileCache;
 import error.AdError;
-import log.Log;
+import logging.Log;
 import jp.obnotia.vamp.player.VAMPPlayerActivity;
 
 /**

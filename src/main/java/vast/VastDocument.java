@@ -4,7 +4,7 @@ import app.net.HttpClients;
 import app.util.SerializableList;
 import app.util.StringUtils;
 import error.AdError;
-import log.Log;
+import logging.Log;
 
 import java.io.Serializable;
 import java.net.URL;

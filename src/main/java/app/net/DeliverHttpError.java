@@ -1,6 +1,6 @@
 package app.net;
 
-import app.log.Log;
+import logging.Log;
 
 final class DeliverHttpError implements Runnable {
     final UrlConnectionClient.RequestTask task;

@@ -1,6 +1,6 @@
 package app.net;
 
-import app.log.Log;
+import logging.Log;
 
 final class DeliverSuccess implements Runnable {
     final UrlConnectionClient.RequestTask task;

@@ -1,6 +1,6 @@
 package app.net;
 
-import app.log.Log;
+import logging.Log;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;

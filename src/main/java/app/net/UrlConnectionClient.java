@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.log.Log;
+import logging.Log;
 import app.util.AsyncTaskRunner;
 
 import java.io.InputStream;

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.net.HttpClient;
-import app.net.HttpClientProvider;
+import app.net.HttpClients;
 import app.util.OptionalValue;
 import cache.CacheEntry;
 import cache.CacheException;
@@ -54,7 +54,7 @@ public final class CloudConfigManager implements CloudConfigProvider {
 
             // Casting null still produces an OptionalValue, so a failed store leaves cacheStore
             // with no usable value and cache reads throw NoValueException.
-            instance = new CloudConfigManager(HttpClientProvider.get(), OptionalValue.of((CacheStore) cacheStore));
+            instance = new CloudConfigManager(HttpClients.newClient(), OptionalValue.of((CacheStore) cacheStore));
         }
 
         return instance;
@@ -86,7 +86,7 @@ public final class CloudConfigManager implements CloudConfigProvider {
         // Nothing was fetched; fall back to the file cache.
         if (!result.isPresent()) {
             try {
-                final CacheStore cacheStore = manager.cacheStore.get();
+                final CacheStore cacheStore = manager.cacheStore.getOrThrow();
                 final CacheEntry cacheEntry = cacheStore.load("jp.obnotia.vamp.CloudConfig");
                 // Expired or absent entries give an empty result instead of stale settings.
                 if (cacheEntry != null && cacheEntry.isValid()) {

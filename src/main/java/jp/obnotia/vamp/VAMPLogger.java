@@ -1,6 +1,6 @@
 package jp.obnotia.vamp;
 
-import log.Log;
+import logging.Log;
 
 /**
  * タグ付きでログを出力するためのユーティリティ

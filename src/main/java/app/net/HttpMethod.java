@@ -1,0 +1,5 @@
+package app.net;
+
+public enum HttpMethod {
+    GET, POST, PUT, DELETE, HEAD
+}
