@@ -1,0 +1,6 @@
+/* Stand-in for the FiveAd ad service SDK (com.five_corp.ad): only the members the mediation adapter calls. */
+package com.five_corp.ad;
+
+public enum FiveAdAgeRating {
+    UNSPECIFIED, ALL_AGE, AGE_18_AND_OVER
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the FiveAd ad service SDK (com.five_corp.ad): only the members the mediation adapter calls. */
+package com.five_corp.ad;
+
+public interface FiveAdLoadListener {
+
+    void onFiveAdLoad(FiveAdInterface ad);
+
+    void onFiveAdLoadError(FiveAdInterface ad, FiveAdErrorCode errorCode);
+}
