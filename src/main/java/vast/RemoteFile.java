@@ -26,6 +26,10 @@ public final class RemoteFile implements Serializable {
         this.url = str;
     }
 
+    public final String getUrl() {
+        return this.url;
+    }
+
     /**
      * Returns null on any failure, including when FileCache rejects the URL.
      */
@@ -41,8 +45,8 @@ public final class RemoteFile implements Serializable {
     }
 
     /**
-     * The result is delivered once through the callback, where null means success. On a malformed
-     * URL the callback is invoked directly without a null check, unlike the network paths below.
+     * The result is delivered once through the callback, where null means success. A malformed
+     * URL is reported as an error directly, without a null check, unlike the network paths below.
      */
     public final void download(final Context context, final DownloadCallback downloadCallback) {
         Log.trace();
@@ -51,7 +55,7 @@ public final class RemoteFile implements Serializable {
             url = new URL(this.url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            downloadCallback.onResult(null);
+            downloadCallback.onResult(new AdError(AdError.ErrorType.NETWORK_ERROR, e.getMessage()));
             return;
         }
         // A connect timeout of 5000 ms keeps stalled hosts from blocking for the longer read

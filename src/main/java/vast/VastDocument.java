@@ -141,7 +141,7 @@ public class VastDocument implements Serializable {
             }
             return;
         }
-        HttpClients.getDefaultClient().fetch(vastDocument.url, new UrlLoadCallback(vastDocument, errorCallback));
+        HttpClients.getDefaultClient().execute(vastDocument.url, new UrlLoadCallback(vastDocument, errorCallback));
     }
 
     /**
@@ -155,7 +155,7 @@ public class VastDocument implements Serializable {
             if (document.url == null) {
                 chainLoader.onError(null);
             } else {
-                HttpClients.getDefaultClient().fetch(document.url, new UrlLoadCallback(document, chainLoader));
+                HttpClients.getDefaultClient().execute(document.url, new UrlLoadCallback(document, chainLoader));
             }
         } catch (Exception e) {
             loadCallback.onLoaded(null, new AdError(AdError.ErrorType.XML_PARSE_ERROR, e.getMessage()));
@@ -373,6 +373,20 @@ public class VastDocument implements Serializable {
 
     public final RemoteFile getMediaFile() {
         return this.mediaFile;
+    }
+
+    /**
+     * The media file's url; null when the document has no media file.
+     */
+    public final String getContentUrl() {
+        return this.mediaFile != null ? this.mediaFile.getUrl() : null;
+    }
+
+    /**
+     * The click-through url as a file; never null, its url is null when the document has none.
+     */
+    public final RemoteFile getLink() {
+        return new RemoteFile(this.clickUrl);
     }
 
     public final SerializableList<MediaSource> getMediaSources() {

@@ -1,0 +1,8 @@
+package vast;
+
+public final class VastException extends Exception {
+
+    public VastException(String str) {
+        super(str);
+    }
+}

@@ -1,0 +1,6 @@
+package vast;
+
+import java.io.Serializable;
+
+public class Viewable implements Serializable {
+}
