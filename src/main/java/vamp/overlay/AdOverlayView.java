@@ -100,7 +100,7 @@ public final class AdOverlayView extends FrameLayout {
       skipLabel = OptionalValue.empty();
     }
 
-    final AdOverlayInfo overlayInfo = vampPlayerAd.adData.getOverlayInfo();
+    final AdOverlayInfo overlayInfo = vampPlayerAd.adData.getExtra();
 
     // Caption texts come from the overlay info only when store info is present; without overlay
     // info, only an app-store landing page gets the built-in localized texts.
@@ -195,7 +195,7 @@ public final class AdOverlayView extends FrameLayout {
     return baseScale;
   }
 
-  static AdOverlayView create(
+  public static AdOverlayView create(
       final ViewGroup parent,
       final VAMPPlayerActivity context,
       final String policyPageLabel,
@@ -250,7 +250,7 @@ public final class AdOverlayView extends FrameLayout {
   }
 
   // The skip control is animated in only when immediate is set; otherwise only the number changes.
-  final void updateCountDown(final int count, final boolean immediate) {
+  public final void updateCountDown(final int count, final boolean immediate) {
     countDown.setCount(count);
     if (immediate) {
       countDown.animateIn();
@@ -270,7 +270,7 @@ public final class AdOverlayView extends FrameLayout {
   // End-of-playback state: count-down and sound hidden, imark and close shown. Disabled CTA also
   // hides the skip caption; enabled CTA with a caption switches the button to install, otherwise
   // the skip caption is shown.
-  final void updateCtaState(final boolean enabled) {
+  public final void updateCtaState(final boolean enabled) {
     countDown.setVisibility(INVISIBLE);
     soundArea.setVisibility(INVISIBLE);
     imarkButton.setVisibility(VISIBLE);
@@ -295,11 +295,11 @@ public final class AdOverlayView extends FrameLayout {
     }
   }
 
-  final void showSoundButton() {
+  public final void showSoundButton() {
     soundArea.show();
   }
 
-  final void hideSoundButton() {
+  public final void hideSoundButton() {
     soundArea.hide();
   }
 

@@ -6,20 +6,20 @@ import jp.obnotia.vamp.player.LandingPage;
 import jp.obnotia.vamp.player.VAMPPlayerActivity;
 import app.util.OptionalValue;
 
-final class AdViewBuilder {
+public final class AdViewBuilder {
 
   private OptionalValue<String> title = OptionalValue.empty();
   private OptionalValue<LandingPage> landingPage = OptionalValue.empty();
   private OptionalValue<WebAdLoader.WebLoadListener> listener = OptionalValue.empty();
 
-  final OptionalValue build(final ViewGroup parent, final VAMPPlayerActivity context) {
+  public final OptionalValue build(final ViewGroup parent, final VAMPPlayerActivity context) {
     // Web content is tried first; when it is absent the image view is built from the title value.
     OptionalValue content = WebAdLoader.create(parent, context, landingPage, listener.orElse(new EmptyLoadListener()));
     // If both are absent the wrapped value is null.
     return OptionalValue.of((AdContent) (content.isPresent() ? content.get() : ImageAdView.create(parent, context, title).getNullable()));
   }
 
-  final AdViewBuilder setTitle(final OptionalValue<String> title) {
+  public final AdViewBuilder setTitle(final OptionalValue<String> title) {
     this.title = title;
     return this;
   }
@@ -28,7 +28,7 @@ final class AdViewBuilder {
    * The listener is stored with the landing page, so the web loader only gets it when a landing
    * page is set.
    */
-  final AdViewBuilder setLandingPage(
+  public final AdViewBuilder setLandingPage(
       final OptionalValue landingPage,
       ViewEventListener listener) {
     this.landingPage = landingPage;

@@ -11,4 +11,12 @@ final class EmptyLoadListener implements WebAdLoader.WebLoadListener {
     @Override
     public final void onProgress(final int progress) {
     }
+
+    @Override
+    public final void onTitle(final String title) {
+    }
+
+    @Override
+    public final void onUrl(final String url) {
+    }
 }
