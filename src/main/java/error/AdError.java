@@ -1,11 +1,9 @@
 package error;
 
-import java.io.Serializable;
-
 /**
  * An ad error: what kind it is and a message telling what went wrong.
  */
-public final class AdError implements Serializable {
+public final class AdError {
     private final ErrorType type;
     private final String message;
 
@@ -20,11 +18,6 @@ public final class AdError implements Serializable {
 
     public final String getMessage() {
         return this.message;
-    }
-
-    @Override
-    public final String toString() {
-        return this.type + ": " + this.message;
     }
 
     public enum ErrorType {
