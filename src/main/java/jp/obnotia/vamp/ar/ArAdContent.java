@@ -35,8 +35,6 @@ public final class ArAdContent implements Serializable {
         if (TextUtils.isEmpty(arVAST.getContentUrl())) {
             throw new VastException("contentURL not found in VAST.");
         }
-        // getLink() is dereferenced without a null check, so a document with no link object ends
-        // in a NullPointerException instead of a VastException.
         if (TextUtils.isEmpty(arVAST.getLink().getUrl())) {
             throw new VastException("linkURL not found in VAST.");
         }

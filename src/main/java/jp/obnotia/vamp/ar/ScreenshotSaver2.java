@@ -80,8 +80,8 @@ public final class ScreenshotSaver2 {
 
                         if (listener != null) {
                             File file = new File(path);
-                            // リスナの実体は ScreenshotCallback で、通知はメインスレッドで行います。
-                            ScreenshotCallback callback = (ScreenshotCallback) listener;
+                            // リスナの実体は ViewerCallback で、通知はメインスレッドで行います。
+                            ViewerCallback callback = (ViewerCallback) listener;
                             // The callback is posted to the main looper because the listener may
                             // touch the UI.
                             new Handler(Looper.getMainLooper()).post(new ScreenshotSavedTask(callback, file));
@@ -89,7 +89,7 @@ public final class ScreenshotSaver2 {
                     } catch (Exception e) {
                         Log.error(e.getMessage());
                         if (listener != null) {
-                            Toast.makeText(((ScreenshotCallback) listener).controller.context.getApplicationContext(),
+                            Toast.makeText(((ViewerCallback) listener).animationListener.activity.getApplicationContext(),
                                     "Failed to save screenshot", Toast.LENGTH_LONG).show();
                         }
                     } finally {
@@ -111,7 +111,7 @@ public final class ScreenshotSaver2 {
                 } else {
                     Log.error("Failed to save screenshot. " + copyResult);
                     if (listener != null) {
-                        Toast.makeText(((ScreenshotCallback) listener).controller.context.getApplicationContext(),
+                        Toast.makeText(((ViewerCallback) listener).animationListener.activity.getApplicationContext(),
                                 "Failed to save screenshot", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -127,6 +127,7 @@ public final class ScreenshotSaver2 {
     }
 
     public interface ScreenshotListener {
+        void onSaved(File file);
     }
 
 }
