@@ -4,7 +4,6 @@ import logging.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -35,8 +34,7 @@ public final class EventBus {
 
     public synchronized void register(Object subscriber) {
         for (Method method : subscriber.getClass().getMethods()) {
-            if (!method.getName().equals("onEvent") || method.getParameterTypes().length != 1
-                    || Modifier.isStatic(method.getModifiers())) {
+            if (!method.getName().equals("onEvent") || method.getParameterTypes().length != 1) {
                 continue;
             }
             // A public method of a class that is not public (an anonymous subscriber) can only be
