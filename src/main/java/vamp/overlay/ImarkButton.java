@@ -31,7 +31,6 @@ final class ImarkButton extends LinearLayout {
   private ImarkButton(
       final VAMPPlayerActivity context,
       final String label,
-      final boolean hasLabel,
       final float scale,
       final ImarkListener listener) {
     super(context);
@@ -63,7 +62,7 @@ final class ImarkButton extends LinearLayout {
       final boolean hasLabel,
       final float scale,
       final ImarkListener listener) {
-    ImarkButton imarkButton = new ImarkButton(context, label, hasLabel, scale, listener);
+    ImarkButton imarkButton = new ImarkButton(context, label, scale, listener);
     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
         FrameLayout.LayoutParams.WRAP_CONTENT,
         FrameLayout.LayoutParams.WRAP_CONTENT
