@@ -40,7 +40,7 @@ public class VastPlayerExample {
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     final String host = "http://127.0.0.1:" + server.getAddress().getPort();
     final String inline = ("<VAST version=\"3.0\"><Ad><InLine><AdSystem>Local</AdSystem><AdTitle>Demo</AdTitle>"
-        + "<Creatives><Creative><Linear skipoffset=\"00:00:05\">"
+        + "<Impression>H/imp</Impression><Creatives><Creative><Linear skipoffset=\"00:00:05\">"
         + "<Duration>00:00:20</Duration><TrackingEvents>"
         + "<Tracking event=\"start\">H/start</Tracking><Tracking event=\"firstQuartile\">H/q1</Tracking>"
         + "<Tracking event=\"midpoint\">H/mid</Tracking><Tracking event=\"thirdQuartile\">H/q3</Tracking>"

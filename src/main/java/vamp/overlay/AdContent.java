@@ -7,7 +7,7 @@ import app.util.OptionalValue;
 /**
  * Common handle for web or image ad content that the player shows, hides and releases.
  */
-interface AdContent {
+public interface AdContent {
 
   OptionalValue<WebView> getWebView();
 

@@ -15,6 +15,7 @@ import android.widget.VideoView;
 
 import java.net.URL;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
@@ -23,11 +24,13 @@ import app.util.OptionalValue;
 import error.AdError;
 import logging.Log;
 import vamp.overlay.ActionButton;
+import vamp.overlay.AdContent;
 import vamp.overlay.AdOverlayView;
 import vamp.overlay.AdViewBuilder;
 import vamp.overlay.OverlayCallback;
 import vamp.overlay.ViewEventListener;
 import vast.MediaAd;
+import vast.TrackingEvent;
 import vast.VastDocument;
 
 /**
@@ -63,6 +66,8 @@ public final class VAMPPlayerActivity extends Activity
   private int quartilesFired;
   private boolean muted;
   private boolean downloadable;
+  private boolean impressed;
+  private boolean paused;
   boolean ended;
 
   @Override
@@ -98,6 +103,10 @@ public final class VAMPPlayerActivity extends Activity
         mediaPlayer = mp;
         skipOffset = ad.adData.clampOffset(videoView.getDuration());
         overlay.showSoundButton();
+        if (!impressed) {
+          impressed = true;
+          fireUrls(ad.adData.getImpressions());
+        }
         ad.adData.fireStartTrackers(macros(), VAMPPlayerActivity.this);
         tick();
       }
@@ -107,6 +116,17 @@ public final class VAMPPlayerActivity extends Activity
       public final void onCompletion(final MediaPlayer mp) {
         ad.adData.fireCompleteTrackers(macros(), VAMPPlayerActivity.this);
         showEnd();
+      }
+    });
+    // Returning true keeps VideoView's own dialog away; the ad ends and the activity with it.
+    videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+      @Override
+      public final boolean onError(final MediaPlayer mp, final int what, final int extra) {
+        Log.error("playback error: " + what + "/" + extra);
+        ended = true;
+        fireUrls(ad.adData.getErrors());
+        finish();
+        return true;
       }
     });
     videoView.setVideoPath(path);
@@ -160,6 +180,12 @@ public final class VAMPPlayerActivity extends Activity
     endCard = builder.build(endCardFrame, this);
   }
 
+  private void fireUrls(final List<String> urls) {
+    for (String url : urls) {
+      new TrackingEvent(url).fire(macros(), this);
+    }
+  }
+
   private Map<String, String> macros() {
     final Map<String, String> macros = new HashMap<String, String>();
     final int ms = videoView.getCurrentPosition();
@@ -178,8 +204,31 @@ public final class VAMPPlayerActivity extends Activity
   }
 
   @Override
+  protected void onPause() {
+    super.onPause();
+    if (videoView != null && !ended) {
+      videoView.pause();
+      paused = true;
+      ad.adData.firePauseTrackers(macros(), this);
+    }
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    if (paused) {
+      paused = false;
+      videoView.start();
+      ad.adData.fireResumeTrackers(this);
+    }
+  }
+
+  @Override
   protected void onDestroy() {
     handler.removeCallbacks(ticker);
+    if (endCard.isPresent()) {
+      ((AdContent) endCard.get()).destroy();
+    }
     super.onDestroy();
   }
 

@@ -1,6 +1,8 @@
 package jp.obnotia.vamp.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import error.AdError;
@@ -42,6 +45,7 @@ public class VAMPPlayerActivityTest {
   HttpServer server;
   String host;
   final List<String> hits = new CopyOnWriteArrayList<>();
+  ActivityController<VAMPPlayerActivity> controller;
 
   @Before
   public void startServer() throws Exception {
@@ -72,10 +76,12 @@ public class VAMPPlayerActivityTest {
   }
 
   VAMPPlayerActivity start(String clickUrl, AdOverlayInfo info) throws Exception {
-    String xml = ("<VAST version=\"3.0\"><Ad><InLine><AdTitle>T</AdTitle><Creatives><Creative>"
+    String xml = ("<VAST version=\"3.0\"><Ad><InLine><AdTitle>T</AdTitle><Impression>H/imp</Impression>"
+        + "<Error>H/err</Error><Creatives><Creative>"
         + "<Linear skipoffset=\"00:00:05\"><Duration>00:00:30</Duration><TrackingEvents>"
         + "<Tracking event=\"start\">H/start</Tracking><Tracking event=\"midpoint\">H/mid</Tracking>"
         + "<Tracking event=\"complete\">H/complete</Tracking><Tracking event=\"close\">H/close</Tracking>"
+        + "<Tracking event=\"pause\">H/pause</Tracking><Tracking event=\"resume\">H/resume</Tracking>"
         + "</TrackingEvents><VideoClicks><ClickThrough>" + clickUrl + "</ClickThrough>"
         + "<ClickTracking>H/click</ClickTracking></VideoClicks><MediaFiles>"
         + "<MediaFile type=\"video/mp4\">H/media.mp4</MediaFile></MediaFiles></Linear></Creative>"
@@ -90,7 +96,8 @@ public class VAMPPlayerActivityTest {
         .putExtra(VAMPPlayerActivity.AD_DATA_KEY, doc[0])
         .putExtra(VAMPPlayerActivity.SKIPPABLE_KEY, true)
         .putExtra(VAMPPlayerActivity.SKIP_TEXT_KEY, "Skip");
-    return Robolectric.buildActivity(VAMPPlayerActivity.class, intent).setup().get();
+    controller = Robolectric.buildActivity(VAMPPlayerActivity.class, intent).setup();
+    return controller.get();
   }
 
   static View part(VAMPPlayerActivity activity, OverlayPartType type) {
@@ -133,7 +140,26 @@ public class VAMPPlayerActivityTest {
 
     part(activity, OverlayPartType.CLOSE_BUTTON).performClick();
     assertTrue(activity.isFinishing());
-    await(() -> hits.containsAll(List.of("/start", "/mid", "/complete", "/click", "/close")));
+    await(() -> hits.containsAll(List.of("/imp", "/start", "/mid", "/complete", "/click", "/close")));
+  }
+
+  @Test
+  public void pausesAndResumesWithTheActivity() throws Exception {
+    VAMPPlayerActivity activity = start("https://example.com/lp", null);
+    shadowOf(activity.videoView).getOnPreparedListener().onPrepared(null);
+    controller.pause();
+    assertFalse(activity.videoView.isPlaying());
+    controller.resume();
+    assertTrue(activity.videoView.isPlaying());
+    await(() -> hits.containsAll(List.of("/pause", "/resume")));
+  }
+
+  @Test
+  public void playbackErrorSendsTheErrorUrlAndFinishes() throws Exception {
+    VAMPPlayerActivity activity = start("https://example.com/lp", null);
+    assertTrue(shadowOf(activity.videoView).getOnErrorListener().onError(null, 1, 0));
+    assertTrue(activity.isFinishing());
+    await(() -> hits.contains("/err"));
   }
 
   @Test
@@ -153,10 +179,17 @@ public class VAMPPlayerActivityTest {
     float density = activity.getResources().getDisplayMetrics().density;
     Configuration land = new Configuration(activity.getResources().getConfiguration());
     land.orientation = Configuration.ORIENTATION_LANDSCAPE;
-    activity.onConfigurationChanged(land);
+    shadowOf(activity.videoView).getOnPreparedListener().onPrepared(null);
+    activity.videoView.seekTo(7000);
+    controller.configurationChange(land);
+    assertSame(activity, controller.get());
+    assertEquals(7000, activity.videoView.getCurrentPosition());
     View header = part(activity, OverlayPartType.HEADER_VIEW);
     assertEquals((int) (18 * density), header.getPaddingTop());
     assertEquals((int) (15 * density), header.getPaddingLeft());
+    await(() -> hits.contains("/start"));
+    Thread.sleep(200);
+    assertEquals(1, hits.stream().filter("/start"::equals).count());
   }
 
   static View last(ViewGroup group) {
