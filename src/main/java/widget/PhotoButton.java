@@ -3,16 +3,21 @@ package widget;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.view.View;
+import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 /**
- * The viewer's shutter button: a red circle with a white ring, 56 dp.
+ * The viewer's shutter button: a white "Photo" on a red circle with a white ring, 56 dp.
  */
-public final class PhotoButton extends View {
+public final class PhotoButton extends TextView {
 
 	public PhotoButton(final Context context, final float scale) {
 		super(context);
+		setText("Photo");
+		setTextColor(Color.WHITE);
+		setTextSize(12);
+		setGravity(Gravity.CENTER);
 		GradientDrawable background = new GradientDrawable();
 		background.setShape(GradientDrawable.OVAL);
 		background.setColor(0xFFE53935);
