@@ -1,7 +1,8 @@
 /*
  * Stand-in for Sceneform's ModelRenderable (a renderer stand-in), with only the members this
  * project calls by reflection. It draws nothing: a renderable holds the model file's bytes, read
- * through the ContentResolver from the source uri (file:, content:, android.resource:).
+ * from an http(s) source uri as a URL stream, and from any other (file:, content:,
+ * android.resource:) through the ContentResolver.
  */
 package com.google.ar.sceneform.rendering;
 
@@ -11,6 +12,7 @@ import android.net.Uri;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 import java.util.concurrent.CompletableFuture;
 
 public class ModelRenderable {
@@ -41,7 +43,10 @@ public class ModelRenderable {
 		 */
 		public CompletableFuture<ModelRenderable> build() {
 			CompletableFuture<ModelRenderable> future = new CompletableFuture<>();
-			try (InputStream in = context.getContentResolver().openInputStream(source)) {
+			String scheme = source.getScheme();
+			try (InputStream in = "http".equals(scheme) || "https".equals(scheme)
+					? new URL(source.toString()).openStream()
+					: context.getContentResolver().openInputStream(source)) {
 				if (in == null) {
 					throw new IOException("Can't open " + source);
 				}

@@ -1,5 +1,7 @@
 package jp.obnotia.vamp.mediation;
 
+import android.text.TextUtils;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -39,7 +41,7 @@ public final class Event {
     public static Event newNullOrEmptyParameterErrorEvent(@NonNull final String methodName,
                                                           @NonNull final List<String> names) {
         return new Event(2, new AdNetworkErrorInfo.Builder(methodName, VAMPError.INVALID_PARAMETER)
-                .setErrorMessage("Null or empty parameters: " + String.join(", ", names))
+                .setErrorMessage("Null or empty parameters: " + TextUtils.join(", ", names))
                 .build());
     }
 

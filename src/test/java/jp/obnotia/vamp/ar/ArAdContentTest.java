@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.net.Uri;
 
 import com.google.ar.sceneform.rendering.ModelRenderable;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +74,24 @@ public class ArAdContentTest {
             results.add(result);
             renderables.add(renderable);
         };
-        content("model.glb", new byte[]{'g', 'l', 'T', 'F'}).load(RuntimeEnvironment.getApplication(), listener);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        List<String> hits = new ArrayList<>();
+        server.createContext("/model.glb", exchange -> {
+            hits.add(exchange.getRequestURI().getPath());
+            byte[] body = {'g', 'l', 'T', 'F'};
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/model.glb";
+            new ArAdContent(vast(url, LINK)).load(RuntimeEnvironment.getApplication(), listener);
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(List.of("/model.glb"), hits);
         content("missing.glb", null).load(RuntimeEnvironment.getApplication(), listener);
 
         assertEquals(ArResult.ResultCode.NO_ERROR, results.get(0).getCode());
