@@ -31,26 +31,15 @@ public final class FileCache {
         directory = dir;
     }
 
-    /**
-     * Writes to a temporary file first, so a broken stream never leaves a partial file under the
-     * url's name.
-     */
     public static void save(@NonNull final InputStream data, @NonNull final String url) throws CacheException {
-        final File file = fileFor(url);
-        final File temp = new File(file.getPath() + ".tmp");
-        try (OutputStream out = new FileOutputStream(temp)) {
+        try (OutputStream out = new FileOutputStream(fileFor(url))) {
             final byte[] buffer = new byte[8192];
             int read;
             while ((read = data.read(buffer)) > -1) {
                 out.write(buffer, 0, read);
             }
         } catch (final IOException e) {
-            temp.delete();
             throw new CacheException("Failed to save " + url, e);
-        }
-        if (!temp.renameTo(file)) {
-            temp.delete();
-            throw new CacheException("Failed to save " + url, null);
         }
     }
 

@@ -22,7 +22,6 @@ public final class VastParser {
 
     public VastDocument parse(VastDocument vastDocument) throws Exception {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setExpandEntityReferences(false);
         Element root = factory.newDocumentBuilder()
                 .parse(new InputSource(new StringReader(vastDocument.getSource())))
                 .getDocumentElement();

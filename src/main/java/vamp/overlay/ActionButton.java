@@ -39,10 +39,6 @@ public final class ActionButton extends View {
     return actionButton;
   }
 
-  final ActionType getAction() {
-    return action;
-  }
-
   final void setAction(final ActionType action) {
     this.action = action;
   }

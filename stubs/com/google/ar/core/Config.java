@@ -8,12 +8,9 @@ public final class Config {
 
 	public enum UpdateMode { BLOCKING, LATEST_CAMERA_IMAGE }
 
-	private UpdateMode updateMode = UpdateMode.BLOCKING;
-
 	public Config(Session session) {
 	}
 
 	public void setUpdateMode(UpdateMode updateMode) {
-		this.updateMode = updateMode;
 	}
 }

@@ -10,12 +10,10 @@ final class ThumbnailAnimatorListener implements Animator.AnimatorListener {
 
 	final ARActivity activity;
 	final ImageView thumbnail;
-	final ARActivity.ScreenshotSaveListener callback;
 
 	ThumbnailAnimatorListener(ARActivity activity, ImageView thumbnail, ARActivity.ScreenshotSaveListener callback) {
 		this.activity = activity;
 		this.thumbnail = thumbnail;
-		this.callback = callback;
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package jp.obnotia.vamp.player;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -20,9 +19,6 @@ public final class ExternalAppLauncher {
       throw new NotLaunchException("url is empty.");
     }
     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-    if (!(context instanceof Activity)) {
-      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    }
     try {
       context.startActivity(intent);
     } catch (ActivityNotFoundException e) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -43,13 +42,8 @@ public class LandingPageTest {
     assertEquals(Intent.ACTION_VIEW, started.getAction());
     assertEquals("market://details?id=x", started.getDataString());
 
-    Application app = RuntimeEnvironment.getApplication();
-    ExternalAppLauncher.launch(app, "https://example.com/lp");
-    started = shadowOf(app).getNextStartedActivity();
-    assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-
     assertThrows(ExternalAppLauncher.NotLaunchException.class, () -> ExternalAppLauncher.launch(activity, ""));
-    shadowOf(app).checkActivities(true);
+    shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     assertThrows(ExternalAppLauncher.NotLaunchException.class,
         () -> ExternalAppLauncher.launch(activity, "unknown://nothing"));
   }
