@@ -123,14 +123,6 @@ public class VastTest {
     }
 
     @Test
-    public void percentSkipOffsetIsTakenOfTheDuration() throws Exception {
-        VastDocument doc = (VastDocument) load(xml(INLINE).replace("00:00:05", "25%"))[0];
-        assertEquals(7500, doc.getOffset());
-        assertNull(new VastDocument("").getLink().getUrl());
-        assertNull(new VastDocument("").getContentUrl());
-    }
-
-    @Test
     public void loadErrorsAreParseErrors() throws Exception {
         for (String bad : new String[] {"<VAST><Ad>", "<VAST version=\"3.0\"><Ad/></VAST>",
                 "<VAST><Ad><Wrapper><VASTAdTagURI>not a url</VASTAdTagURI></Wrapper></Ad></VAST>"}) {

@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
@@ -101,7 +100,7 @@ public class NetTest {
     @Test
     public void executeUrlGets() throws Exception {
         final Result result = new Result();
-        HttpClients.newClient().execute(new URL(base + "/url"), result);
+        HttpClients.newClient().execute(base + "/url", result);
         assertEquals("ok 200 hello /url", result.await());
     }
 

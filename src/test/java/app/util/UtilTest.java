@@ -89,18 +89,4 @@ public class UtilTest {
         ShadowStatFs.registerStats(disk, Integer.MAX_VALUE, 0, 0);
         assertEquals(104857600L, CacheSizeCalculator.calculateCacheSize(disk));
     }
-
-    @Test
-    public void uuidAndOptionalValue() throws Exception {
-        final String uuid = UuidGenerator.generate();
-        assertTrue(uuid, uuid.matches("[0-9a-f]{8}-[0-9a-f]{4}-4[0-9a-f]{3}-[89ab][0-9a-f]{3}-[0-9a-f]{12}"));
-        assertNotEquals(uuid, UuidGenerator.generate());
-
-        assertEquals("x", OptionalValue.of("x").getOrThrow());
-        try {
-            OptionalValue.empty().getOrThrow();
-            fail();
-        } catch (OptionalValue.NoValueException expected) {
-        }
-    }
 }

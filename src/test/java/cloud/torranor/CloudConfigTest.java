@@ -1,6 +1,10 @@
 package cloud.torranor;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
 
 import app.net.HttpClient;
 import app.net.HttpRequest;
@@ -21,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 
 import jp.obnotia.vamp.VAMP;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -101,12 +107,25 @@ public class CloudConfigTest {
         assertSame(config, request(manager).get());
         assertEquals(Arrays.asList(PRIMARY), client.asked);
 
-        // both endpoints down: a new manager answers from the entry saved above, unless it expired
+        // both endpoints down: an expired entry gives nothing
         final FakeClient down = new FakeClient();
-        assertEquals("on", request(new CloudConfigManager(down, OptionalValue.of(store))).get().logSetting.log);
-        assertEquals(Arrays.asList(PRIMARY, FALLBACK), down.asked);
         store.save(new CacheEntry(config.toString(), 0), KEY);
         assertTrue(request(new CloudConfigManager(down, OptionalValue.of(store))).isEmpty());
+        assertEquals(Arrays.asList(PRIMARY, FALLBACK), down.asked);
+    }
+
+    @Test
+    public void getInstanceAnswersFromTheFileCacheWhenEndpointsFail() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        final String saved = new CloudConfig(new JSONObject(json("cached", "1"))).toString();
+        FileCacheStore.getInstance(context).save(new CacheEntry(saved, 3600), KEY);
+        final List<OptionalValue<CloudConfig>> results = new ArrayList<>();
+        CloudConfigManager.getInstance(context).requestConfig(results::add);
+        for (long end = System.currentTimeMillis() + 60000; results.isEmpty() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("cached", results.get(0).get().logSetting.log);
     }
 
     @Test

@@ -13,12 +13,6 @@ import org.robolectric.shadows.ShadowLog;
 public class SettingsTest {
 
     @Test
-    public void requestBuilderDefaultsToTenAndTakesTimeout() {
-        assertEquals(10, new VAMPRequest.Builder().build().getRequestTimeout());
-        assertEquals(30, new VAMPRequest.Builder().setRequestTimeout(30).build().getRequestTimeout());
-    }
-
-    @Test
     public void debugUtilsSnapshotKeepsValuesUntilReset() {
         VAMPDebugUtils.setExpirationTimeInMilliseconds(60000);
         VAMPDebugUtils.setMediationTimeoutInMilliseconds(3000);

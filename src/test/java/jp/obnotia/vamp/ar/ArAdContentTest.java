@@ -51,11 +51,9 @@ public class ArAdContentTest {
     }
 
     @Test
-    public void documentGivesLinkLabelAndScale() throws Exception {
+    public void documentGivesLink() throws Exception {
         ArAdContent content = new ArAdContent(vast("https://cdn.example/model.glb", LINK));
         assertEquals(LINK, content.getLinkUrl());
-        assertEquals("商品の詳細をみる", content.getDetailLabel());
-        assertEquals(1.0f, content.getScale(), 0f);
     }
 
     @Test

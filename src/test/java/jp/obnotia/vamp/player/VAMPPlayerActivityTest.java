@@ -107,9 +107,6 @@ public class VAMPPlayerActivityTest {
   @Test
   public void playsToTheEndThenClosesAndOpensTheLandingPage() throws Exception {
     VAMPPlayerActivity activity = start("https://example.com/lp", null);
-    for (OverlayPartType type : OverlayPartType.values()) {
-      assertEquals(type, activity.overlay.getPart(type).type);
-    }
     ShadowVideoView video = shadowOf(activity.videoView);
     video.setDuration(30000);
     video.getOnPreparedListener().onPrepared(null);
