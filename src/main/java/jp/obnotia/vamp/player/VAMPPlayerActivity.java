@@ -181,8 +181,9 @@ public final class VAMPPlayerActivity extends Activity
   }
 
   private void fireUrls(final List<String> urls) {
+    final Map<String, String> macros = macros();
     for (String url : urls) {
-      new TrackingEvent(url).fire(macros(), this);
+      new TrackingEvent(url).fire(macros, this);
     }
   }
 
