@@ -518,10 +518,8 @@ public class ARActivity extends Activity implements View.OnClickListener {
 			ArrayList<String> requestedPermissions = new ArrayList<>();  // require permissions
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				requestedPermissions.add(Manifest.permission.CAMERA);
-				// Despite its name, this flag gates the session: when false, permissions are
-				// requested and setup stops. It ends true only if camera is granted and every
-				// storage permission still missing may show a rationale.
-				shouldRequestCamera = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
+				// Despite its name, this flag gates the session: it stays false while camera is
+				// missing, so permissions are requested and setup stops, even after a denial.
 				modeSwitch.setVisibility(View.INVISIBLE);
 			} else {
 				modeSwitch.setVisibility(View.VISIBLE);
@@ -529,13 +527,16 @@ public class ARActivity extends Activity implements View.OnClickListener {
 			}
 			String extStorage = Environment.getExternalStorageState();
 			boolean isMounted  = Environment.MEDIA_MOUNTED.equals(extStorage);
+			// Storage is optional: a missing one that may not show a rationale is requested, but
+			// never holds the session back.
+			boolean shouldRequestStorage = false;
 
 			if (isMounted) {
 				if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 					requestedPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 					Log.debug();
 					if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-						shouldRequestCamera = false;
+						shouldRequestStorage = true;
 					}
 					photoButton.setVisibility(View.INVISIBLE);
 				} else {
@@ -546,18 +547,20 @@ public class ARActivity extends Activity implements View.OnClickListener {
 					Log.debug();
 					photoButton.setVisibility(View.INVISIBLE);
 					if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-						shouldRequestCamera = false;
+						shouldRequestStorage = true;
 					}
 				}
 			} else {
 				photoButton.setVisibility(View.INVISIBLE);
 			}
-			if (!shouldRequestCamera) {
+			if (!shouldRequestCamera || shouldRequestStorage) {
 				String[] permissions = new String[requestedPermissions.size()];
 				// Request code 1002 is matched in onRequestPermissionsResult. The session is not
-				// built there; the next onResume retries.
+				// built there; without camera the next onResume retries.
 				ActivityCompat.requestPermissions(
 					this, requestedPermissions.toArray(permissions), 1002);
+			}
+			if (!shouldRequestCamera) {
 				return;
 			}
 

@@ -62,12 +62,16 @@ public class ARActivityTest {
         return withConfiguration ? intent.putExtra("jp.obnotia.vamp.ar.ARConfigurationKey", new ArConfiguration()) : intent;
     }
 
-    private static ARActivity start(String... granted) throws Exception {
+    private static ActivityController<ARActivity> launch(String... granted) throws Exception {
         ArCoreHelperTest.device(RuntimeEnvironment.getApplication(), true, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
         ActivityController<ARActivity> controller = Robolectric.buildActivity(ARActivity.class, intent(true)).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        return controller;
+    }
+
+    private static ARActivity start(String... granted) throws Exception {
+        return launch(granted).get();
     }
 
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -79,7 +83,12 @@ public class ARActivityTest {
 
     @Test
     public void withCameraSwitchesBetween3dAndArSession() throws Exception {
+        // storage is optional: requested, but the session starts without it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ARActivity activity = start(Manifest.permission.CAMERA);
+        assertTrue(activity.arView.isSessionActive());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertNotNull(activity.model3DView.getRenderable());
         assertEquals(View.VISIBLE, activity.modeSwitch.getVisibility());
         assertEquals(View.INVISIBLE, activity.arView.getSurfaceView().getVisibility());
@@ -97,7 +106,11 @@ public class ARActivityTest {
 
     @Test
     public void withoutCameraRequestsPermissionsAndShowsSwitchOnGrant() throws Exception {
-        ARActivity activity = start();
+        // camera was denied once before, so a rationale may be shown
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        ActivityController<ARActivity> controller = launch();
+        ARActivity activity = controller.get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1002, request.requestCode);
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
@@ -106,6 +119,8 @@ public class ARActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity.onRequestPermissionsResult(1002, request.requestedPermissions, new int[]{0});
         assertEquals(View.VISIBLE, activity.modeSwitch.getVisibility());
+        controller.pause().resume();
+        assertTrue(activity.arView.isSessionActive());
     }
 
     @Test
