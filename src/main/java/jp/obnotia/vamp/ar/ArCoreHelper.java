@@ -141,8 +141,8 @@ public final class ArCoreHelper {
 			// Check transient state
 			Method isTransientMethod = availabilityClass.getMethod("isTransient");
 			boolean isTransient = (boolean)isTransientMethod.invoke(resultValue);
-			// A transient result schedules a recheck in 200 ms but still falls through, so the
-			// callback can fire more than once. new Handler() needs a Looper thread.
+			// A transient result schedules a recheck in 200 ms, and the callback waits for its
+			// answer. new Handler() needs a Looper thread.
 			if (isTransient) {
 				// After a delay, check again.
 				new Handler().postDelayed(new Runnable() {
@@ -151,6 +151,7 @@ public final class ArCoreHelper {
 						checkArCoreAvailability(callback, context);
 					}
 				}, 200);
+				return;
 			}
 			Method isSupportedMethod = availabilityClass.getMethod("isSupported");
 			boolean isSupported = (boolean)isSupportedMethod.invoke(resultValue);
