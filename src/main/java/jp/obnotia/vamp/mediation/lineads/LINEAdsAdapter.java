@@ -174,7 +174,7 @@ public class LINEAdsAdapter implements Adapter {
             logger.d(String.format("FiveAdConfig fiveAdAgeRating is %s.", fiveAdConfig.getFiveAdAgeRating()));
 
             if (this.configuration.getConsentStatus() != VAMPPrivacySettings.ConsentStatus.UNKNOWN) {
-                boolean isTreatment = VAMPPrivacySettings.getConsentStatus() == VAMPPrivacySettings.ConsentStatus.ACCEPTED;
+                boolean isTreatment = this.configuration.getConsentStatus() == VAMPPrivacySettings.ConsentStatus.DENIED;
                 fiveAdConfig.needGdprNonPersonalizedAdsTreatment = isTreatment ? NeedGdprNonPersonalizedAdsTreatment.TRUE : NeedGdprNonPersonalizedAdsTreatment.FALSE;
             }
             logger.d(String.format("FiveAdConfig needGdprNonPersonalizedAdsTreatment is %s.", fiveAdConfig.getNeedGdprNonPersonalizedAdsTreatment()));

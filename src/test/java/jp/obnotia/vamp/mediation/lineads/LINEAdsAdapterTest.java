@@ -96,10 +96,17 @@ public class LINEAdsAdapterTest {
         assertEquals("A1", config.appId);
         assertTrue(config.isTest);
         assertEquals(FiveAdAgeRating.ALL_AGE, config.getFiveAdAgeRating());
-        assertEquals(NeedGdprNonPersonalizedAdsTreatment.TRUE, config.getNeedGdprNonPersonalizedAdsTreatment());
+        assertEquals(NeedGdprNonPersonalizedAdsTreatment.FALSE, config.getNeedGdprNonPersonalizedAdsTreatment());
         assertEquals(NeedChildDirectedTreatment.FALSE, config.getNeedChildDirectedTreatment());
         assertTrue(prepare("A2", "S1", false));
         assertSame(config, sdkConfig().get(null));
+        // the configuration's consent counts, not the process-wide one
+        sdkConfig().set(null, null);
+        assertTrue(adapter.prepare(host, new AdapterConfiguration("A3", Collections.singletonMap("slotId", "S1"), false, true,
+                VAMPPrivacySettings.UnderAgeOfConsent.UNKNOWN, VAMPPrivacySettings.ConsentStatus.DENIED,
+                VAMPPrivacySettings.ChildDirected.UNKNOWN), events::add));
+        assertEquals(NeedGdprNonPersonalizedAdsTreatment.TRUE,
+                ((FiveAdConfig) sdkConfig().get(null)).getNeedGdprNonPersonalizedAdsTreatment());
 
         ActivityController<ScaffoldActivity> scaffold = loadAndShow();
         assertEquals(Arrays.asList(1, 4), types());
