@@ -44,8 +44,8 @@ public class NendAdapter implements Adapter {
     public NendAdRewardedVideo rewardedVideo;
 
     /**
-     * This is set only by onRewarded. It decides whether a close or an activity destruction is
-     * reported as completion or as a user cancel.
+     * This is set by onRewarded and cleared by load. It decides whether a close or an activity
+     * destruction is reported as completion or as a user cancel.
      */
     public boolean rewarded;
 
@@ -266,6 +266,7 @@ public class NendAdapter implements Adapter {
             }
             return;
         }
+        rewarded = false;
         rewardedVideo = new NendAdRewardedVideo(context, spotId.value, apiKey.key);
         rewardedVideo.setMediationName("AdGeneration");
         rewardedVideo.setActionListener(actionListener);
@@ -305,6 +306,7 @@ public class NendAdapter implements Adapter {
             rewardedVideo.releaseAd();
             rewardedVideo = null;
         }
+        EventDispatcher.INSTANCE.listeners.remove(dispatcherListener);
     }
 
     @Override

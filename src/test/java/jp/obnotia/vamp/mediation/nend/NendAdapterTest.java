@@ -104,6 +104,10 @@ public class NendAdapterTest {
         assertEquals(Arrays.asList(1, 4, 8), types());
         close(ad);
         assertEquals(Arrays.asList(1, 4, 8, 16), types());
+        // the next ad closed without a reward is a cancel
+        assertTrue(prepare(false, "5", "key"));
+        close(loadAndShow());
+        assertEquals(Arrays.asList(1, 4, 8, 16, 1, 4, 18), types());
     }
 
     @Test
