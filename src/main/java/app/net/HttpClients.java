@@ -1,11 +1,11 @@
 package app.net;
 
 public final class HttpClients {
-    private static HttpClient defaultClient;
+    private static volatile HttpClient defaultClient;
 
     @Deprecated
     public static HttpClient getDefaultClient() {
-        // Lazily creates one shared client; the field is not volatile.
+        // Lazily creates one shared client.
         if (defaultClient == null) {
             synchronized (HttpClients.class) {
                 if (defaultClient == null) {
