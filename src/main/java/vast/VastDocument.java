@@ -33,7 +33,8 @@ public class VastDocument implements Serializable {
     private String offsetText;
     private SerializableList<TrackingEvent> pauseTrackers;
     /**
-     * Link to the wrapping document. Following it upward reaches the root.
+     * Link to the document this one wraps, set when its ad tag is fetched. Following it reaches
+     * the root, the inline ad.
      */
     VastDocument parent;
     private SerializableList<TrackingEvent> progressTrackers;
