@@ -38,7 +38,6 @@ public final class RemoteFile implements Serializable {
             FileCache.prepare(vAMPPlayerActivity);
             return FileCache.getPath(this.url);
         } catch (Exception e) {
-            e.getMessage();
             Log.trace();
             return null;
         }
@@ -80,7 +79,6 @@ public final class RemoteFile implements Serializable {
                             downloadCallback.onResult(null);
                         }
                     } catch (Exception e) {
-                        e.getMessage();
                         Log.trace();
                         if (downloadCallback != null) {
                             downloadCallback.onResult(new AdError(AdError.ErrorType.IO_ERROR, e.getMessage()));

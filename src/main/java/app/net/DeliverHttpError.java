@@ -24,7 +24,6 @@ final class DeliverHttpError implements Runnable {
         try {
             response.close();
         } catch (Exception e) {
-            e.getMessage();
             Log.debug();
         }
     }

@@ -22,7 +22,6 @@ final class DeliverSuccess implements Runnable {
         try {
             response.close();
         } catch (Exception e) {
-            e.getMessage();
             Log.debug();
         }
     }

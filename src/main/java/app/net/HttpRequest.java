@@ -119,7 +119,6 @@ public final class HttpRequest {
                                 bufferedOutputStream.close();
                             }
                             catch (IOException ex3) {
-                                ex3.getMessage();
                                 Log.debug();
                             }
                         }

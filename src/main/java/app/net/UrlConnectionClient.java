@@ -26,7 +26,6 @@ final class UrlConnectionClient implements HttpClient {
         try {
             execute(new URL(string), responseCallback);
         } catch (Exception e) {
-            e.getMessage();
             Log.debug();
             if (responseCallback != null) {
                 responseCallback.onFailure(e.getMessage());
@@ -84,7 +83,6 @@ final class UrlConnectionClient implements HttpClient {
                         try {
                             inputStream.close();
                         } catch (Exception ex) {
-                            ex.getMessage();
                             Log.debug();
                         }
                     }
@@ -97,7 +95,6 @@ final class UrlConnectionClient implements HttpClient {
                     try {
                         inputStream.close();
                     } catch (Exception ex3) {
-                        ex3.getMessage();
                         Log.debug();
                     }
                 }

@@ -18,7 +18,6 @@ public final class CacheSizeCalculator {
         long calculatedCacheSize;
 
         try {
-            cacheFile.getAbsolutePath();
             final StatFs statFs = new StatFs(cacheFile.getAbsolutePath());
             // The cast to long comes before the multiplication so a large disk does not overflow
             // int. Example: 4,000,000 blocks of 4096 bytes is about 16.4 GB, and 2% of that is

@@ -56,7 +56,6 @@ final class ConfigFetchCallback implements ResponseCallback {
             }
 
             final JSONObject json = JsonUtils.parseObject(responseBody.readString());
-            json.toString(4);
 
             Log.separator();
 
@@ -76,7 +75,6 @@ final class ConfigFetchCallback implements ResponseCallback {
             }
 
             Log.debug("Fetched the cloud configuration.");
-            config.toString();
             Log.separator();
 
             CloudConfigManager.loadConfig(this.manager, this.url, OptionalValue.of(config), this.callback);

@@ -55,7 +55,6 @@ final class ImageAdView extends ImageView implements AdContent {
       parent.addView(imageAdView, layoutParams);
       return OptionalValue.of(imageAdView);
     } catch (ImageLoadException e) {
-      e.getMessage();
       Log.debug();
       return OptionalValue.empty();
     }

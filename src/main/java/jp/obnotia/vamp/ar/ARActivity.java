@@ -408,7 +408,6 @@ public class ARActivity extends Activity implements View.OnClickListener {
 				for (File file : files) {
 					//noinspection ResultOfMethodCallIgnored
 					file.delete();
-					file.getAbsolutePath();
 					Log.debug();
 				}
 

@@ -98,7 +98,6 @@ public final class ArCoreHelper {
 				returnValue = arCoreApkClazz
 					.getMethod("requestInstall", Activity.class, Boolean.TYPE)
 					.invoke(arcoreApkObj, activity, userRequestedInstall);
-				returnValue.toString().toUpperCase(Locale.ROOT);
 				Log.debug();
 			}
 
@@ -111,7 +110,6 @@ public final class ArCoreHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			e.getMessage();
 			Log.debug();
 			throw e;
 		}
