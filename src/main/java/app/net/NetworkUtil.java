@@ -12,24 +12,22 @@ public final class NetworkUtil {
         try {
             // Every failure here, including missing permission or a null network, falls back to
             // NONE instead of throwing.
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm == null) {
                 return NetworkType.NONE;
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 NetworkInfo info = cm.getActiveNetworkInfo();
                 // getActiveNetworkInfo returns null when offline; the resulting
                 // NullPointerException is caught below and gives NONE.
-                boolean isConnected = info.isConnected();
-                if (!isConnected) {
+                if (!info.isConnected()) {
                     return NetworkType.NONE;
                 }
                 Network network = cm.getActiveNetwork();
                 NetworkCapabilities networkCapabilities = cm.getNetworkCapabilities(network);
-                // Transport 1 is NetworkCapabilities.TRANSPORT_WIFI; any other connected
-                // transport, such as Ethernet or VPN, is reported as MOBILE.
-                boolean hasWifi = networkCapabilities.hasTransport(1);
-                if (hasWifi) {
+                // Any connected transport other than Wi-Fi, such as Ethernet or VPN, is reported as
+                // MOBILE.
+                if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                     return NetworkType.WIFI;
                 }
                 return NetworkType.MOBILE;
@@ -38,14 +36,13 @@ public final class NetworkUtil {
             try {
                 NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
                 if (activeNetworkInfo.isConnected()) {
-                    // Type 1 is TYPE_WIFI and type 0 is TYPE_MOBILE; other connected types stay
-                    // NONE.
+                    // Other connected types stay NONE.
                     switch (activeNetworkInfo.getType()) {
-                        case 1: {
+                        case ConnectivityManager.TYPE_WIFI: {
                             type = NetworkType.WIFI;
                             break;
                         }
-                        case 0: {
+                        case ConnectivityManager.TYPE_MOBILE: {
                             type = NetworkType.MOBILE;
                             break;
                         }
@@ -55,7 +52,7 @@ public final class NetworkUtil {
                 type = NetworkType.NONE;
             }
             return type;
-        } catch (Exception e3) {
+        } catch (Exception e) {
             return NetworkType.NONE;
         }
 

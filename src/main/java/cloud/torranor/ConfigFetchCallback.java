@@ -12,6 +12,8 @@ import cache.CacheStore;
 import json.JsonUtils;
 import logging.Log;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 /**
@@ -46,7 +48,7 @@ final class ConfigFetchCallback implements ResponseCallback {
 
             final int statusCode = response.getStatusCode();
             // Only 200 counts; any other status is handled like a failed request.
-            if (statusCode != 200) {
+            if (statusCode != HttpURLConnection.HTTP_OK) {
                 throw new Exception("statusCode is not 200: " + statusCode);
             }
 

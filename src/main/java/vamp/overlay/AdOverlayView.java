@@ -1,6 +1,7 @@
 package vamp.overlay;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -48,7 +49,7 @@ public final class AdOverlayView extends FrameLayout {
       final VAMPPlayerAd vampPlayerAd,
       final OverlayCallback overlayCallback) {
     super(context);
-    setBackgroundColor(0x00000000);
+    setBackgroundColor(Color.TRANSPARENT);
     setLayerType(View.LAYER_TYPE_HARDWARE, null);
     // Blocking descendant focus and motion splitting keeps a single touch from reaching two
     // overlay buttons at once.
@@ -161,7 +162,7 @@ public final class AdOverlayView extends FrameLayout {
   }
 
   private static FrameLayout.LayoutParams defaultLayoutParams() {
-    FrameLayout.LayoutParams layoutParams = new LayoutParams(-1, -1);
+    FrameLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
     return layoutParams;
   }

@@ -50,7 +50,8 @@ final class ImageAdView extends ImageView implements AdContent {
       final OptionalValue imageFilePath) {
     try {
       ImageAdView imageAdView = new ImageAdView(context, imageFilePath);
-      FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+      FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+          FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
       layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
       parent.addView(imageAdView, layoutParams);
       return OptionalValue.of(imageAdView);

@@ -42,7 +42,8 @@ final class WebAdLoader implements AdContent {
       return OptionalValue.empty();
     }
     WebAdLoader loader = new WebAdLoader(context, landingPage.get(), listener);
-    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+          FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
     parent.addView(loader.webView, layoutParams);
     return OptionalValue.of(loader);

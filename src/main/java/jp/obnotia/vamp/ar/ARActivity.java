@@ -213,7 +213,7 @@ public class ARActivity extends Activity implements View.OnClickListener {
 			public void onActionClick() {
 				// EVENT: 詳細閲覧
 				if (EventBus.getInstance().hasSubscriber(ArEvent.class)) {
-					EventBus.getInstance().post(new ArEvent(2));
+					EventBus.getInstance().post(new ArEvent(ArResult.ResultCode.OPEN_LINK.getInt()));
 				}
 				// 各ボタンからの遷移先
 				if (!TextUtils.isEmpty(content.getLinkUrl())) {
@@ -355,7 +355,7 @@ public class ARActivity extends Activity implements View.OnClickListener {
 	public final void onBackPressed() {
 		// EVENT: 戻るボタン
 		if (EventBus.getInstance().hasSubscriber(ArEvent.class)) {
-			EventBus.getInstance().post(new ArEvent(1));
+			EventBus.getInstance().post(new ArEvent(ArResult.ResultCode.CLOSE.getInt()));
 		}
 		releaseSession();
 		finish();
@@ -377,7 +377,7 @@ public class ARActivity extends Activity implements View.OnClickListener {
 			case "close_button": {
 				// EVENT: 戻るボタン
 				if (EventBus.getInstance().hasSubscriber(ArEvent.class)) {
-					EventBus.getInstance().post(new ArEvent(1));
+					EventBus.getInstance().post(new ArEvent(ArResult.ResultCode.CLOSE.getInt()));
 				}
 				// 閉じる
 				releaseSession();

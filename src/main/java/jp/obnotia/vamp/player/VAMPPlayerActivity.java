@@ -90,10 +90,12 @@ public final class VAMPPlayerActivity extends Activity
     root.setBackgroundColor(Color.BLACK);
     setContentView(root);
     videoView = new VideoView(this);
-    root.addView(videoView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+    root.addView(videoView, new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
     // The end card goes under the overlay, so close and caption stay on top of it.
     endCardFrame = new FrameLayout(this);
-    root.addView(endCardFrame, new FrameLayout.LayoutParams(-1, -1));
+    root.addView(endCardFrame, new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     overlay = AdOverlayView.create(root, this, intent.getStringExtra(POLICY_PAGE_LABEL_KEY),
         intent.getStringExtra(IMARK_IMAGE_URL_KEY), downloadable, ad, this);
 

@@ -12,7 +12,7 @@ class ScaffoldActivity$1 implements Runnable {
         // false and proceeds.
         FullScreenContentStateManager.INSTANCE.visible = false;
         Intent intent = new Intent(activity, ScaffoldActivity.class);
-        intent = intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         activity.startActivity(intent);
     }
 

@@ -195,7 +195,7 @@ public class NendAdapter implements Adapter {
 
     @Override
     public boolean isSupported() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     @Override
