@@ -55,7 +55,7 @@ import jp.obnotia.vamp.player.ExternalAppLauncher;
  */
 public class ARActivity extends Activity implements View.OnClickListener {
 
-	public static final int NO_FLAGS;
+	public static final int NO_FLAGS = 0;
 	/**
 	 * Static, so it outlives activity recreation: once an install has been requested, later checks
 	 * pass false and are not prompted again.
@@ -90,10 +90,6 @@ public class ARActivity extends Activity implements View.OnClickListener {
 
 	// Screenshot
 	ScreenshotSaver2 screenshotViewer;
-
-	static {
-		NO_FLAGS = 0;
-	}
 
 	@Override
 	protected final void onCreate(Bundle savedInstanceState) {

@@ -243,8 +243,6 @@ public class LINEAdsAdapter implements Adapter {
         EventDispatcher.INSTANCE.listeners.remove(activityListener);
         EventDispatcher.INSTANCE.listeners.add(activityListener);
         Activity activity = (Activity) context;
-        // Reading the field initializes ScaffoldActivity.
-        int flags = ScaffoldActivity.defaultFlags;
         // The launch is posted rather than run inline, so it happens after the current main-thread
         // work. The ad itself is shown later, when ScaffoldActivity reports ACTIVITY_CREATE.
         new Handler(Looper.getMainLooper()).post(new ScaffoldActivity$1(activity));

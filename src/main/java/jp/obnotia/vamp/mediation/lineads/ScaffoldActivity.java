@@ -17,11 +17,7 @@ public final class ScaffoldActivity extends Activity {
 
     public final VAMPLogger logger = new VAMPLogger("LINEAdsAdapter");
 
-    public final static int defaultFlags;
-
-    static {
-        defaultFlags = 0;
-    }
+    public final static int defaultFlags = 0;
 
     @UiThread
     @Override

@@ -11,11 +11,7 @@ import jp.obnotia.vamp.VAMPLogger;
  */
 public final class ScaffoldActivity extends Activity {
 
-    public static final int DEFAULT_ID;
-
-    static {
-        DEFAULT_ID = 0;
-    }
+    public static final int DEFAULT_ID = 0;
 
     public final VAMPLogger logger;
 
