@@ -245,7 +245,7 @@ public class LINEAdsAdapter implements Adapter {
         Activity activity = (Activity) context;
         // The launch is posted rather than run inline, so it happens after the current main-thread
         // work. The ad itself is shown later, when ScaffoldActivity reports ACTIVITY_CREATE.
-        new Handler(Looper.getMainLooper()).post(new ScaffoldActivity$1(activity));
+        new Handler(Looper.getMainLooper()).post(new ScaffoldActivityLauncher(activity));
     }
 
     @MainThread

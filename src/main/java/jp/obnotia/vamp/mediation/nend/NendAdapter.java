@@ -294,7 +294,7 @@ public class NendAdapter implements Adapter {
                 EventDispatcher.INSTANCE.listeners.add(dispatcherListener);
                 // The host activity is launched on the main thread. The ad itself is shown later,
                 // when the activity reports ACTIVITY_CREATE.
-                new Handler(Looper.getMainLooper()).post(new ScaffoldActivity$1((Activity) context));
+                new Handler(Looper.getMainLooper()).post(new ScaffoldActivityLauncher((Activity) context));
             }
         }
     }

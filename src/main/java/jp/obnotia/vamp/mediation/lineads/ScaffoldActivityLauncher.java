@@ -3,7 +3,7 @@ package jp.obnotia.vamp.mediation.lineads;
 import android.app.Activity;
 import android.content.Intent;
 
-class ScaffoldActivity$1 implements Runnable {
+class ScaffoldActivityLauncher implements Runnable {
     public final Activity activity;
 
     @Override
@@ -16,7 +16,7 @@ class ScaffoldActivity$1 implements Runnable {
         activity.startActivity(intent);
     }
 
-    public ScaffoldActivity$1(Activity activity) {
+    public ScaffoldActivityLauncher(Activity activity) {
         this.activity = activity;
     }
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
  * This Runnable is posted to the main looper by NendAdapter.show, and it starts ScaffoldActivity
  * from the caller's activity.
  */
-class ScaffoldActivity$1 implements Runnable {
+class ScaffoldActivityLauncher implements Runnable {
 
     public final Activity activity;
 
@@ -20,7 +20,7 @@ class ScaffoldActivity$1 implements Runnable {
         activity.startActivity(intent);
     }
 
-    public ScaffoldActivity$1(Activity activity) {
+    public ScaffoldActivityLauncher(Activity activity) {
         super();
         this.activity = activity;
     }
