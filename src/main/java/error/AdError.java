@@ -7,9 +7,9 @@ public final class AdError {
     private final ErrorType type;
     private final String message;
 
-    public AdError(ErrorType errorType, String str) {
-        this.type = errorType;
-        this.message = str;
+    public AdError(ErrorType type, String message) {
+        this.type = type;
+        this.message = message;
     }
 
     public final ErrorType getType() {

@@ -12,11 +12,11 @@ public final class AdOverlayInfo implements Serializable {
     private final String description;
     private final boolean captionVisible;
 
-    public AdOverlayInfo(int i, String str, String str2, boolean z) {
-        this.type = i;
-        this.ctaText = str;
-        this.description = str2;
-        this.captionVisible = z;
+    public AdOverlayInfo(int type, String ctaText, String description, boolean captionVisible) {
+        this.type = type;
+        this.ctaText = ctaText;
+        this.description = description;
+        this.captionVisible = captionVisible;
     }
 
     public final int getType() {

@@ -14,16 +14,16 @@ public final class AdSlot implements Serializable {
     private String network;
     private ArrayList<TrackingEvent> trackingEvents = new ArrayList();
 
-    public AdSlot(String str) {
-        this.network = str;
+    public AdSlot(String network) {
+        this.network = network;
     }
 
     public final String getName() {
         return this.name;
     }
 
-    public final void setName(String str) {
-        this.name = str;
+    public final void setName(String name) {
+        this.name = name;
     }
 
     /**
@@ -46,8 +46,8 @@ public final class AdSlot implements Serializable {
         return this.trackingEvents;
     }
 
-    public final void setFormat(String str) {
-        this.format = str;
+    public final void setFormat(String format) {
+        this.format = format;
     }
 
     public final String getFormat() {

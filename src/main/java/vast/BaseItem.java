@@ -12,7 +12,7 @@ public class BaseItem implements Serializable {
         return this.label;
     }
 
-    public final void setLabel(String str) {
-        this.label = str;
+    public final void setLabel(String label) {
+        this.label = label;
     }
 }

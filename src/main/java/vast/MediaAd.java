@@ -20,24 +20,24 @@ public final class MediaAd extends BaseItem {
         return this.title;
     }
 
-    public final void setTitle(String str) {
-        this.title = str;
+    public final void setTitle(String title) {
+        this.title = title;
     }
 
     public final ArrayList<RemoteFile> getMediaFiles() {
         return this.mediaFiles;
     }
 
-    public final void setClickThrough(String str) {
-        this.clickThrough = str;
+    public final void setClickThrough(String clickThrough) {
+        this.clickThrough = clickThrough;
     }
 
     public final String getClickThrough() {
         return this.clickThrough;
     }
 
-    public final void setType(String str) {
-        this.type = str;
+    public final void setType(String type) {
+        this.type = type;
     }
 
     /**

@@ -21,16 +21,16 @@ public final class MediaSource implements Serializable {
         return this.type;
     }
 
-    public final void setType(String str) {
-        this.type = str;
+    public final void setType(String type) {
+        this.type = type;
     }
 
     public final ArrayList<String> getUrls() {
         return this.urls;
     }
 
-    public final void setPath(String str) {
-        this.path = str;
+    public final void setPath(String path) {
+        this.path = path;
     }
 
     /**

@@ -22,8 +22,8 @@ import jp.obnotia.vamp.player.VAMPPlayerActivity;
 public final class RemoteFile implements Serializable {
     private String url;
 
-    public RemoteFile(String str) {
-        this.url = str;
+    public RemoteFile(String url) {
+        this.url = url;
     }
 
     public final String getUrl() {
@@ -33,9 +33,9 @@ public final class RemoteFile implements Serializable {
     /**
      * Returns null on any failure, including when FileCache rejects the URL.
      */
-    public final String resolvePath(VAMPPlayerActivity vAMPPlayerActivity) {
+    public final String resolvePath(VAMPPlayerActivity activity) {
         try {
-            FileCache.prepare(vAMPPlayerActivity);
+            FileCache.prepare(activity);
             return FileCache.getPath(this.url);
         } catch (Exception e) {
             Log.trace();
@@ -60,7 +60,7 @@ public final class RemoteFile implements Serializable {
         // A connect timeout of 5000 ms keeps stalled hosts from blocking for the longer read
         // timeout.
         HttpRequest request = new HttpRequest(url).setMethod(HttpMethod.GET).setLongTimeout().setConnectTimeout(5000);
-        final ResponseCallback r0 = new ResponseCallback() {
+        final ResponseCallback callback = new ResponseCallback() {
             @Override
             public final void onSuccess(HttpResponse httpResponse) {
                 // A successful status with no body is still reported as a network error carrying
@@ -88,13 +88,13 @@ public final class RemoteFile implements Serializable {
             }
 
             @Override
-            public final void onFailure(String str) {
+            public final void onFailure(String message) {
                 if (downloadCallback != null) {
-                    downloadCallback.onResult(new AdError(AdError.ErrorType.NETWORK_ERROR, str));
+                    downloadCallback.onResult(new AdError(AdError.ErrorType.NETWORK_ERROR, message));
                 }
             }
         };
-        HttpClients.getDefaultClient().execute(request, r0);
+        HttpClients.getDefaultClient().execute(request, callback);
     }
 
     public interface DownloadCallback {

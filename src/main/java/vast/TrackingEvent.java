@@ -22,16 +22,16 @@ public final class TrackingEvent implements Serializable {
     private int offsetPercent = -1;
     private boolean fired;
 
-    public TrackingEvent(String str) {
-        this.url = str;
+    public TrackingEvent(String url) {
+        this.url = url;
     }
 
     /**
      * The offset is "HH:MM:SS[.mmm]" or "n%"; other text leaves the event without an offset, so it
      * is never due.
      */
-    public TrackingEvent(String str, String offset) {
-        this(str);
+    public TrackingEvent(String url, String offset) {
+        this(url);
         if (StringUtils.isPercentage(offset)) {
             this.offsetPercent = StringUtils.parseInt(offset.replace("%", ""));
         } else {
@@ -62,17 +62,17 @@ public final class TrackingEvent implements Serializable {
      * Replaces each [KEY] of the url with the url-encoded value of the macro map, marks the event
      * fired and sends a GET; the callback learns the url sent and an error when it failed.
      */
-    public final void fire(Map<String, String> map, final VastDocument.UrlCallback urlCallback) {
+    public final void fire(Map<String, String> macros, final VastDocument.UrlCallback urlCallback) {
         this.fired = true;
-        String str = this.url;
+        String expandedUrl = this.url;
         try {
-            if (map != null) {
-                for (Map.Entry<String, String> entry : map.entrySet()) {
+            if (macros != null) {
+                for (Map.Entry<String, String> entry : macros.entrySet()) {
                     String value = entry.getValue() == null ? "" : URLEncoder.encode(entry.getValue(), "UTF-8");
-                    str = str.replace("[" + entry.getKey() + "]", value);
+                    expandedUrl = expandedUrl.replace("[" + entry.getKey() + "]", value);
                 }
             }
-            final URL target = new URL(str);
+            final URL target = new URL(expandedUrl);
             HttpClients.getDefaultClient().execute(target, new ResponseCallback() {
                 @Override
                 public final void onSuccess(HttpResponse httpResponse) {
@@ -90,7 +90,7 @@ public final class TrackingEvent implements Serializable {
                 }
             });
         } catch (Exception e) {
-            Log.warn("tracking url err: " + str, e);
+            Log.warn("tracking url err: " + expandedUrl, e);
             if (urlCallback != null) {
                 urlCallback.onUrl(null, new AdError(AdError.ErrorType.NETWORK_ERROR, e.getMessage()));
             }

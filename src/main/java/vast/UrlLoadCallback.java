@@ -38,8 +38,8 @@ final class UrlLoadCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onFailure(String str) {
-        report(new AdError(AdError.ErrorType.NETWORK_ERROR, str));
+    public final void onFailure(String message) {
+        report(new AdError(AdError.ErrorType.NETWORK_ERROR, message));
     }
 
     private void report(AdError adError) {

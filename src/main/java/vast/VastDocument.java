@@ -91,10 +91,10 @@ public class VastDocument implements Serializable {
         void onUrl(URL url, AdError adError);
     }
 
-    public VastDocument(String str) {
+    public VastDocument(String source) {
         // -1 marks the offset as unset or invalid.
         this.offset = -1;
-        this.source = str;
+        this.source = source;
         this.impressions = new SerializableList();
         this.ads = new SerializableList();
         this.startTrackers = new SerializableList();
@@ -121,10 +121,10 @@ public class VastDocument implements Serializable {
     /**
      * Appends parents from nearest to root. Recursion depth equals the length of the chain.
      */
-    private static void collectParents(SerializableList<VastDocument> serializableList, VastDocument vastDocument) {
+    private static void collectParents(SerializableList<VastDocument> parents, VastDocument vastDocument) {
         if (vastDocument != null && vastDocument.parent != null) {
-            serializableList.add(vastDocument.parent);
-            collectParents(serializableList, vastDocument.parent);
+            parents.add(vastDocument.parent);
+            collectParents(parents, vastDocument.parent);
         }
     }
 
@@ -149,9 +149,9 @@ public class VastDocument implements Serializable {
      * Parse errors of any kind are reported as XML_PARSE_ERROR. The callback must not be null on
      * that path.
      */
-    public static void load(String str, LoadCallback loadCallback) {
+    public static void load(String source, LoadCallback loadCallback) {
         try {
-            VastDocument document = new VastParser().parse(new VastDocument(str));
+            VastDocument document = new VastParser().parse(new VastDocument(source));
             ChainLoader chainLoader = new ChainLoader(loadCallback, document);
             if (document.url == null) {
                 chainLoader.onError(null);
@@ -214,11 +214,11 @@ public class VastDocument implements Serializable {
         }
     }
 
-    public void fireCompleteTrackers(Map<String, String> map, UrlCallback urlCallback) {
+    public void fireCompleteTrackers(Map<String, String> macros, UrlCallback urlCallback) {
         Log.trace();
         Iterator it = this.completeTrackers.iterator();
         while (it.hasNext()) {
-            ((TrackingEvent) it.next()).fire(map, urlCallback);
+            ((TrackingEvent) it.next()).fire(macros, urlCallback);
         }
     }
 
@@ -230,11 +230,11 @@ public class VastDocument implements Serializable {
         }
     }
 
-    public void firePauseTrackers(Map<String, String> map, UrlCallback urlCallback) {
+    public void firePauseTrackers(Map<String, String> macros, UrlCallback urlCallback) {
         Log.trace();
         Iterator it = this.pauseTrackers.iterator();
         while (it.hasNext()) {
-            ((TrackingEvent) it.next()).fire(map, urlCallback);
+            ((TrackingEvent) it.next()).fire(macros, urlCallback);
         }
     }
 
@@ -242,13 +242,13 @@ public class VastDocument implements Serializable {
      * Fires only events not yet fired that are due at this time and value, so repeated calls do
      * not resend them.
      */
-    public void fireProgressTrackers(Map<String, String> map, UrlCallback urlCallback, long time, float value) {
+    public void fireProgressTrackers(Map<String, String> macros, UrlCallback urlCallback, long timeMs, float playedFraction) {
         Iterator it = this.progressTrackers.iterator();
         while (it.hasNext()) {
             TrackingEvent trackingEvent = (TrackingEvent) it.next();
-            if (!trackingEvent.isFired() && trackingEvent.isDue(time, value)) {
+            if (!trackingEvent.isFired() && trackingEvent.isDue(timeMs, playedFraction)) {
                 Log.trace();
-                trackingEvent.fire(map, urlCallback);
+                trackingEvent.fire(macros, urlCallback);
             }
         }
     }
@@ -261,11 +261,11 @@ public class VastDocument implements Serializable {
         }
     }
 
-    public void fireStartTrackers(Map<String, String> map, UrlCallback urlCallback) {
+    public void fireStartTrackers(Map<String, String> macros, UrlCallback urlCallback) {
         Log.trace();
         Iterator it = this.startTrackers.iterator();
         while (it.hasNext()) {
-            ((TrackingEvent) it.next()).fire(map, urlCallback);
+            ((TrackingEvent) it.next()).fire(macros, urlCallback);
         }
     }
 
@@ -277,35 +277,35 @@ public class VastDocument implements Serializable {
         }
     }
 
-    public void fireTrackers(Map<String, String> map, UrlCallback urlCallback) {
+    public void fireTrackers(Map<String, String> macros, UrlCallback urlCallback) {
         Log.trace();
         Iterator it = this.trackers.iterator();
         while (it.hasNext()) {
-            ((TrackingEvent) it.next()).fire(map, urlCallback);
+            ((TrackingEvent) it.next()).fire(macros, urlCallback);
         }
     }
 
-    public void fireMidpoint(Map<String, String> map, UrlCallback urlCallback) {
+    public void fireMidpoint(Map<String, String> macros, UrlCallback urlCallback) {
         Log.trace();
         Iterator it = this.midpointTrackers.iterator();
         while (it.hasNext()) {
-            ((TrackingEvent) it.next()).fire(map, urlCallback);
+            ((TrackingEvent) it.next()).fire(macros, urlCallback);
         }
     }
 
-    public void fireFirstQuartile(Map<String, String> map, UrlCallback urlCallback) {
+    public void fireFirstQuartile(Map<String, String> macros, UrlCallback urlCallback) {
         Log.trace();
         Iterator it = this.firstQuartile.iterator();
         while (it.hasNext()) {
-            ((TrackingEvent) it.next()).fire(map, urlCallback);
+            ((TrackingEvent) it.next()).fire(macros, urlCallback);
         }
     }
 
-    public void fireThirdQuartile(Map<String, String> map, UrlCallback urlCallback) {
+    public void fireThirdQuartile(Map<String, String> macros, UrlCallback urlCallback) {
         Log.trace();
         Iterator it = this.thirdQuartile.iterator();
         while (it.hasNext()) {
-            ((TrackingEvent) it.next()).fire(map, urlCallback);
+            ((TrackingEvent) it.next()).fire(macros, urlCallback);
         }
     }
 
@@ -440,7 +440,7 @@ public class VastDocument implements Serializable {
     }
 
     // Accepts either a plain number or a percentage of offsetText.
-    public final void parseOffset(String str) {
+    public final void parseOffset(String text) {
         // Both value and total start at -1 to mean "not parsed".
         int value = -1;
         int total = -1;
@@ -448,16 +448,16 @@ public class VastDocument implements Serializable {
             if (StringUtils.isNumeric(this.offsetText)) {
                 total = StringUtils.parseInt(this.offsetText);
             }
-            if (StringUtils.isNumeric(str)) {
-                value = StringUtils.parseInt(str);
-            } else if (!StringUtils.isPercentage(str) || total <= 0) {
+            if (StringUtils.isNumeric(text)) {
+                value = StringUtils.parseInt(text);
+            } else if (!StringUtils.isPercentage(text) || total <= 0) {
                 Log.warn("offset parse err.");
                 this.offset = -1;
                 return;
             } else {
                 // Rounds total times percent over 100. For example, a total of 30000 and "25%"
                 // gives 7500.
-                value = Integer.valueOf(Math.round(((float) total) * Float.parseFloat(str.replace("%", "")) / 100.0f));
+                value = Integer.valueOf(Math.round(((float) total) * Float.parseFloat(text.replace("%", "")) / 100.0f));
             }
             this.offset = value;
         } catch (Exception e) {
@@ -467,73 +467,73 @@ public class VastDocument implements Serializable {
     }
 
     // A positive offset is capped at 120000 and the given limit, but kept at least 1000.
-    public final int clampOffset(int i) {
+    public final int clampOffset(int limit) {
         if (this.offset > 0) {
             // Zero or -1 is left as is. For example, with an offset of 200000 and a limit of 60000
             // the result is 60000. If the limit is below 1000, the floor of 1000 wins.
-            this.offset = Math.max(Math.min(Math.min(this.offset, 120000), i), 1000);
+            this.offset = Math.max(Math.min(Math.min(this.offset, 120000), limit), 1000);
         }
         return this.offset;
     }
 
-    public final void setAdSystem(String str) {
-        this.adSystem = str;
+    public final void setAdSystem(String adSystem) {
+        this.adSystem = adSystem;
     }
 
-    public final void setClickUrl(String str) {
-        this.clickUrl = str;
+    public final void setClickUrl(String clickUrl) {
+        this.clickUrl = clickUrl;
     }
 
-    public final void setCompleteTrackers(SerializableList<TrackingEvent> serializableList) {
-        this.completeTrackers = serializableList;
+    public final void setCompleteTrackers(SerializableList<TrackingEvent> completeTrackers) {
+        this.completeTrackers = completeTrackers;
     }
 
-    public final void setDescription(String str) {
-        this.description = str;
+    public final void setDescription(String description) {
+        this.description = description;
     }
 
-    public final void setDescriptionTitle(String str) {
-        this.title = str;
+    public final void setDescriptionTitle(String title) {
+        this.title = title;
     }
 
     public final void setExtra(AdOverlayInfo adOverlayInfo) {
         this.extra = adOverlayInfo;
     }
 
-    public final void setFirstQuartile(SerializableList<TrackingEvent> serializableList) {
-        this.firstQuartile = serializableList;
+    public final void setFirstQuartile(SerializableList<TrackingEvent> firstQuartile) {
+        this.firstQuartile = firstQuartile;
     }
 
     public final void setMediaFile(RemoteFile remoteFile) {
         this.mediaFile = remoteFile;
     }
 
-    public final void setMidpointTrackers(SerializableList<TrackingEvent> serializableList) {
-        this.midpointTrackers = serializableList;
+    public final void setMidpointTrackers(SerializableList<TrackingEvent> midpointTrackers) {
+        this.midpointTrackers = midpointTrackers;
     }
 
-    public final void setOffsetText(String str) {
-        this.offsetText = str;
+    public final void setOffsetText(String offsetText) {
+        this.offsetText = offsetText;
     }
 
-    public final void setPauseTrackers(SerializableList<TrackingEvent> serializableList) {
-        this.pauseTrackers = serializableList;
+    public final void setPauseTrackers(SerializableList<TrackingEvent> pauseTrackers) {
+        this.pauseTrackers = pauseTrackers;
     }
 
-    public final void setProgressTrackers(SerializableList<TrackingEvent> serializableList) {
-        this.progressTrackers = serializableList;
+    public final void setProgressTrackers(SerializableList<TrackingEvent> progressTrackers) {
+        this.progressTrackers = progressTrackers;
     }
 
-    public final void setStartTrackers(SerializableList<TrackingEvent> serializableList) {
-        this.startTrackers = serializableList;
+    public final void setStartTrackers(SerializableList<TrackingEvent> startTrackers) {
+        this.startTrackers = startTrackers;
     }
 
-    public final void setThirdQuartile(SerializableList<TrackingEvent> serializableList) {
-        this.thirdQuartile = serializableList;
+    public final void setThirdQuartile(SerializableList<TrackingEvent> thirdQuartile) {
+        this.thirdQuartile = thirdQuartile;
     }
 
-    public final void setTrackers(SerializableList<TrackingEvent> serializableList) {
-        this.trackers = serializableList;
+    public final void setTrackers(SerializableList<TrackingEvent> trackers) {
+        this.trackers = trackers;
     }
 
     public final void setUrl(URL url) {

@@ -2,7 +2,7 @@ package vast;
 
 public final class VastException extends Exception {
 
-    public VastException(String str) {
-        super(str);
+    public VastException(String message) {
+        super(message);
     }
 }

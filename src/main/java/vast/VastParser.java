@@ -137,11 +137,11 @@ public final class VastParser {
     /**
      * "HH:MM:SS" or "HH:MM:SS.mmm" in ms; -1 for other text.
      */
-    static long parseTime(String str) {
-        if (str == null || !str.trim().matches("\\d+:\\d{1,2}:\\d{1,2}(\\.\\d{1,3})?")) {
+    static long parseTime(String time) {
+        if (time == null || !time.trim().matches("\\d+:\\d{1,2}:\\d{1,2}(\\.\\d{1,3})?")) {
             return -1;
         }
-        String[] parts = str.trim().split("[:.]");
+        String[] parts = time.trim().split("[:.]");
         long ms = (Long.parseLong(parts[0]) * 3600 + Long.parseLong(parts[1]) * 60 + Long.parseLong(parts[2])) * 1000;
         if (parts.length > 3) {
             ms += Long.parseLong((parts[3] + "00").substring(0, 3));

@@ -118,7 +118,7 @@ public final class HttpRequest {
                             try {
                                 bufferedOutputStream.close();
                             }
-                            catch (IOException ex3) {
+                            catch (IOException ex) {
                                 Log.debug();
                             }
                         }

@@ -94,7 +94,7 @@ final class UrlConnectionClient implements HttpClient {
                 if (inputStream != null) {
                     try {
                         inputStream.close();
-                    } catch (Exception ex3) {
+                    } catch (Exception ex) {
                         Log.debug();
                     }
                 }

@@ -27,12 +27,12 @@ public final class TaskTimer {
     /**
      * однократно запустить таск через время
      */
-    public final void schedule2(
+    public final void schedule(
         final TimerTask newTask,
         final long timeMillis
     ) {
         // сначала отменяем предыдущий
-        this.cancel2();
+        this.cancel();
         // только один таск
         this.task = OptionalValue.of(newTask);
         // таймер для этого таска
@@ -46,7 +46,7 @@ public final class TaskTimer {
     /**
      * отменяет таймер (и попутно, таск)
      */
-    public final void cancel2() {
+    public final void cancel() {
         // отмена таймера отменит задачу
         try {
             // Cancelling the Timer ends its thread; a task already running is not interrupted. The
@@ -73,7 +73,7 @@ public final class TaskTimer {
      */
     public final boolean isRunning() {
         // This reports only that a timer was scheduled and not cancelled; after the task has run
-        // once, it still returns true until cancel2 is called.
+        // once, it still returns true until cancel is called.
         return this.timer.isPresent();
     }
 

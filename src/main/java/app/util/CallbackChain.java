@@ -76,31 +76,31 @@ public final class CallbackChain {
             return;
         }
         // take step
-        final Step zveno;
+        final Step step;
         {
             if (steps.size() <= 0) {
-                zveno = null;
+                step = null;
             } else {
                 // Steps are removed as they run, so a chain can be walked only once.
-                zveno = steps.remove(0);
+                step = steps.remove(0);
             }
         }
         // With no steps left, the last result goes to the final continuation; for an empty chain
         // that result is null.
-        if (zveno == null) {
+        if (step == null) {
             // good stop, all results OK
             if (continuation != null) {
                 continuation.onResult(result, null);
             }
         } else {
             // process step
-            if (!assertionsOff && zveno.action == null) {
+            if (!assertionsOff && step.action == null) {
                 throw new AssertionError();
             }
             // The next step runs only when this step calls its continuation; a step that never
             // calls it stalls the chain. Synchronous steps recurse, so the stack grows with chain
             // length.
-            zveno.action.perform(result, new Continuation() {
+            step.action.perform(result, new Continuation() {
                 @Override
                 public final void onResult(final Object result, final Object error) {
                     dispatch(result, error, continuation);

@@ -313,14 +313,14 @@ public final class AdOverlayView extends FrameLayout {
      * English texts.
      */
     static CtaLabels localized() {
-      boolean jaLan = false;
+      boolean japanese = false;
       for (Locale loc : new Locale[] {Locale.JAPANESE, Locale.JAPAN}) {
         if (Locale.getDefault().equals(loc)) {
-          jaLan = true;
+          japanese = true;
           break;
         }
       }
-      if (jaLan) {
+      if (japanese) {
         return new CtaLabels("入手", "広告の後に移動します");
       } else {
         return new CtaLabels("GET", "GET");

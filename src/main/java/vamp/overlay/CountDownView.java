@@ -103,21 +103,21 @@ final class CountDownView extends FrameLayout {
       objectAnimator.setDuration(400L);
       objectAnimator.start();
 
-      ValueAnimator heightAnimator = ValueAnimator.ofInt(countText.getLayoutParams().height,
+      ValueAnimator widthAnimator = ValueAnimator.ofInt(countText.getLayoutParams().height,
           (int) (45.0 * scale));
       final ViewGroup.LayoutParams params = countText.getLayoutParams();
-      heightAnimator.addUpdateListener(
+      widthAnimator.addUpdateListener(
           new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public final void onAnimationUpdate(ValueAnimator animation) {
-              // The animator is named for height but sets the width, stretching the badge sideways
+              // Starts from the square's height and sets the width, stretching the badge sideways
               // from 30 to 45 times the scale over 400 ms.
-              params.width = (Integer) heightAnimator.getAnimatedValue();
+              params.width = (Integer) widthAnimator.getAnimatedValue();
               countText.setLayoutParams(params);
             }
           });
-      heightAnimator.setDuration(400L);
-      heightAnimator.start();
+      widthAnimator.setDuration(400L);
+      widthAnimator.start();
 
       ValueAnimator paddingAnimator = ValueAnimator.ofInt(countText.getPaddingLeft(),
           (int) (9.0 * scale));

@@ -33,7 +33,7 @@ public class UtilTest {
     public void taskTimerRunsOnceAfterDelayUnlessCancelled() throws Exception {
         final TaskTimer timer = new TaskTimer();
         final AtomicInteger runs = new AtomicInteger();
-        timer.schedule2(counting(runs), 100);
+        timer.schedule(counting(runs), 100);
         assertTrue(timer.isRunning());
         assertEquals(0, runs.get());
         for (int i = 0; i < 250 && runs.get() == 0; i++) {
@@ -43,8 +43,8 @@ public class UtilTest {
         assertEquals(1, runs.get());
 
         final AtomicInteger cancelled = new AtomicInteger();
-        timer.schedule2(counting(cancelled), 100);
-        timer.cancel2();
+        timer.schedule(counting(cancelled), 100);
+        timer.cancel();
         assertFalse(timer.isRunning());
         Thread.sleep(300);
         assertEquals(0, cancelled.get());

@@ -5,12 +5,12 @@ package jp.obnotia.vamp;
  */
 public final class VAMPRequest {
 
-    final RequestTimeout requestConfig;
+    final RequestTimeout requestTimeout;
 
     private final VAMPVideoConfiguration videoConfiguration;
 
-    private VAMPRequest(RequestTimeout requestConfig) {
-        this.requestConfig = requestConfig;
+    private VAMPRequest(RequestTimeout requestTimeout) {
+        this.requestTimeout = requestTimeout;
         // Always the default configuration, whatever was passed to the builder.
         this.videoConfiguration = VAMPVideoConfiguration.getDefaultConfiguration();
     }
@@ -21,7 +21,7 @@ public final class VAMPRequest {
     }
 
     public int getRequestTimeout() {
-        return requestConfig.value;
+        return requestTimeout.value;
     }
 
     /**
@@ -33,7 +33,7 @@ public final class VAMPRequest {
          * Starts from RequestTimeout.createDefault(), so build() without setRequestTimeout still
          * has a timeout.
          */
-        private RequestTimeout requestConfig = RequestTimeout.createDefault();
+        private RequestTimeout requestTimeout = RequestTimeout.createDefault();
 
         @Deprecated
         public Builder setVideoConfiguration(VAMPVideoConfiguration config) {
@@ -44,7 +44,7 @@ public final class VAMPRequest {
          * The value goes to RequestTimeout unchanged; no range check is made here.
          */
         public Builder setRequestTimeout(int requestTimeout) {
-            requestConfig = new RequestTimeout(requestTimeout);
+            this.requestTimeout = new RequestTimeout(requestTimeout);
             return this;
         }
 
@@ -54,7 +54,7 @@ public final class VAMPRequest {
          * @return 設定値を保持する {@link VAMPRequest}
          */
         public VAMPRequest build() {
-            return new VAMPRequest(requestConfig);
+            return new VAMPRequest(requestTimeout);
         }
     }
 }

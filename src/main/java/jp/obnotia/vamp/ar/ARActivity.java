@@ -89,7 +89,7 @@ public class ARActivity extends Activity implements View.OnClickListener {
 	private FrameLayout bottomContainer;
 
 	// Screenshot
-	ScreenshotSaver2 screenshotViewer;
+	ScreenshotSaver2 screenshotSaver;
 
 	@Override
 	protected final void onCreate(Bundle savedInstanceState) {
@@ -509,16 +509,16 @@ public class ARActivity extends Activity implements View.OnClickListener {
 			// required permission: android.permission.CAMERA
 			// optional permission: android.permission.WRITE_EXTERNAL_STORAGE, android.permission.READ_EXTERNAL_STORAGE
 			// Camera...モード切替ボタン, Storage...撮影ボタン
-			boolean shouldRequestCamera = false;
+			boolean cameraGranted = false;
 			ArrayList<String> requestedPermissions = new ArrayList<>();  // require permissions
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				requestedPermissions.add(Manifest.permission.CAMERA);
-				// Despite its name, this flag gates the session: it stays false while camera is
-				// missing, so permissions are requested and setup stops, even after a denial.
+				// cameraGranted stays false, so permissions are requested and setup stops, even
+				// after a denial.
 				modeSwitch.setVisibility(View.INVISIBLE);
 			} else {
 				modeSwitch.setVisibility(View.VISIBLE);
-				shouldRequestCamera = true;
+				cameraGranted = true;
 			}
 			String extStorage = Environment.getExternalStorageState();
 			boolean isMounted  = Environment.MEDIA_MOUNTED.equals(extStorage);
@@ -548,14 +548,14 @@ public class ARActivity extends Activity implements View.OnClickListener {
 			} else {
 				photoButton.setVisibility(View.INVISIBLE);
 			}
-			if (!shouldRequestCamera || shouldRequestStorage) {
+			if (!cameraGranted || shouldRequestStorage) {
 				String[] permissions = new String[requestedPermissions.size()];
 				// Request code 1002 is matched in onRequestPermissionsResult. The session is not
 				// built there; without camera the next onResume retries.
 				ActivityCompat.requestPermissions(
 					this, requestedPermissions.toArray(permissions), 1002);
 			}
-			if (!shouldRequestCamera) {
+			if (!cameraGranted) {
 				return;
 			}
 

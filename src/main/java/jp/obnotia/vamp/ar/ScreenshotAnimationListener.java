@@ -32,14 +32,14 @@ final class ScreenshotAnimationListener implements Animation.AnimationListener {
 			activity.rootLayout.removeView(view);
 		}
 
-		activity.screenshotViewer = new ScreenshotSaver2(path);
-		activity.screenshotViewer.setListener(new ViewerCallback(this));
+		activity.screenshotSaver = new ScreenshotSaver2(path);
+		activity.screenshotSaver.setListener(new ViewerCallback(this));
 
 		// Requires both views non-null; after releaseSession one is null and this throws.
 		SurfaceView surfaceView = activity.modeSwitch.getMode().equals("3D")
 			? activity.model3DView.getSurfaceView()
 			: activity.arView.getSurfaceView();
-		activity.screenshotViewer.saveScreenshot(surfaceView);
+		activity.screenshotSaver.saveScreenshot(surfaceView);
 	}
 
 	@Override

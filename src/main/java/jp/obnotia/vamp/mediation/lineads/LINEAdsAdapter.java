@@ -168,8 +168,8 @@ public class LINEAdsAdapter implements Adapter {
 
             // UNKNOWN leaves the SDK default in place. Only an explicit value overrides it.
             if (this.configuration.getUnderAgeOfConsent() != VAMPPrivacySettings.UnderAgeOfConsent.UNKNOWN) {
-                boolean is_All_Age = this.configuration.getUnderAgeOfConsent() == VAMPPrivacySettings.UnderAgeOfConsent.TRUE;
-                fiveAdConfig.fiveAdAgeRating = is_All_Age ? FiveAdAgeRating.ALL_AGE : FiveAdAgeRating.AGE_18_AND_OVER;
+                boolean isAllAge = this.configuration.getUnderAgeOfConsent() == VAMPPrivacySettings.UnderAgeOfConsent.TRUE;
+                fiveAdConfig.fiveAdAgeRating = isAllAge ? FiveAdAgeRating.ALL_AGE : FiveAdAgeRating.AGE_18_AND_OVER;
             }
             logger.d(String.format("FiveAdConfig fiveAdAgeRating is %s.", fiveAdConfig.getFiveAdAgeRating()));
 
@@ -180,8 +180,8 @@ public class LINEAdsAdapter implements Adapter {
             logger.d(String.format("FiveAdConfig needGdprNonPersonalizedAdsTreatment is %s.", fiveAdConfig.getNeedGdprNonPersonalizedAdsTreatment()));
 
             if (this.configuration.getChildDirected() != VAMPPrivacySettings.ChildDirected.UNKNOWN) {
-                boolean isTrue = this.configuration.getChildDirected() == VAMPPrivacySettings.ChildDirected.TRUE;
-                fiveAdConfig.needChildDirectedTreatment = isTrue ? NeedChildDirectedTreatment.TRUE : NeedChildDirectedTreatment.FALSE;
+                boolean isChildDirected = this.configuration.getChildDirected() == VAMPPrivacySettings.ChildDirected.TRUE;
+                fiveAdConfig.needChildDirectedTreatment = isChildDirected ? NeedChildDirectedTreatment.TRUE : NeedChildDirectedTreatment.FALSE;
             }
             logger.d(String.format("FiveAdConfig needChildDirectedTreatment is %s.", fiveAdConfig.getNeedChildDirectedTreatment()));
 
