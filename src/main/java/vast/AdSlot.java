@@ -2,7 +2,6 @@ package vast;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * One ad slot for a network. Tracking events start empty and are added through the returned list.
@@ -12,7 +11,7 @@ public final class AdSlot implements Serializable {
     private String format;
     private String name;
     private String network;
-    private ArrayList<TrackingEvent> trackingEvents = new ArrayList();
+    private ArrayList<TrackingEvent> trackingEvents = new ArrayList<>();
 
     public AdSlot(String network) {
         this.network = network;
@@ -31,9 +30,8 @@ public final class AdSlot implements Serializable {
      */
     public final void fireEvents(VastDocument.UrlCallback callback) {
         if (this.trackingEvents != null) {
-            Iterator it = this.trackingEvents.iterator();
-            while (it.hasNext()) {
-                ((TrackingEvent) it.next()).fire(null, callback);
+            for (TrackingEvent trackingEvent : this.trackingEvents) {
+                trackingEvent.fire(null, callback);
             }
         }
     }

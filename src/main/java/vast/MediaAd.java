@@ -13,7 +13,7 @@ public final class MediaAd extends BaseItem {
     private String title;
 
     public MediaAd() {
-        this.mediaFiles = new ArrayList();
+        this.mediaFiles = new ArrayList<>();
     }
 
     public final String getTitle() {

@@ -14,7 +14,7 @@ public final class MediaSource implements Serializable {
     private ArrayList<String> urls;
 
     public MediaSource() {
-        this.urls = new ArrayList();
+        this.urls = new ArrayList<>();
     }
 
     public final String getType() {

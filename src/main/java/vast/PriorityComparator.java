@@ -6,9 +6,9 @@ import java.util.Comparator;
  * Orders trackers by ascending priority. The subtraction can overflow for priorities near the int
  * limits, for example MIN_VALUE minus 1.
  */
-public final class PriorityComparator implements Comparator {
+public final class PriorityComparator implements Comparator<Tracker> {
     @Override
-    public final int compare(Object obj, Object obj2) {
-        return ((Tracker) obj).priority - ((Tracker) obj2).priority;
+    public final int compare(Tracker tracker, Tracker other) {
+        return tracker.priority - other.priority;
     }
 }

@@ -8,7 +8,6 @@ import logging.Log;
 
 import java.io.Serializable;
 import java.net.URL;
-import java.util.Iterator;
 import java.util.Map;
 
 public class VastDocument implements Serializable {
@@ -95,26 +94,26 @@ public class VastDocument implements Serializable {
         // -1 marks the offset as unset or invalid.
         this.offset = -1;
         this.source = source;
-        this.impressions = new SerializableList();
-        this.ads = new SerializableList();
-        this.startTrackers = new SerializableList();
-        this.trackers = new SerializableList();
-        this.creatives = new SerializableList();
-        this.errors = new SerializableList();
-        this.extensions = new SerializableList();
-        this.mediaSources = new SerializableList();
-        this.progressTrackers = new SerializableList();
-        this.pauseTrackers = new SerializableList();
-        this.firstQuartile = new SerializableList();
-        this.midpointTrackers = new SerializableList();
-        this.thirdQuartile = new SerializableList();
-        this.completeTrackers = new SerializableList();
-        this.closeTrackers = new SerializableList();
-        this.viewables = new SerializableList();
-        this.skipTrackers = new SerializableList();
-        this.fullscreenTrackers = new SerializableList();
-        this.resumeTrackers = new SerializableList();
-        this.exitTrackers = new SerializableList();
+        this.impressions = new SerializableList<>();
+        this.ads = new SerializableList<>();
+        this.startTrackers = new SerializableList<>();
+        this.trackers = new SerializableList<>();
+        this.creatives = new SerializableList<>();
+        this.errors = new SerializableList<>();
+        this.extensions = new SerializableList<>();
+        this.mediaSources = new SerializableList<>();
+        this.progressTrackers = new SerializableList<>();
+        this.pauseTrackers = new SerializableList<>();
+        this.firstQuartile = new SerializableList<>();
+        this.midpointTrackers = new SerializableList<>();
+        this.thirdQuartile = new SerializableList<>();
+        this.completeTrackers = new SerializableList<>();
+        this.closeTrackers = new SerializableList<>();
+        this.viewables = new SerializableList<>();
+        this.skipTrackers = new SerializableList<>();
+        this.fullscreenTrackers = new SerializableList<>();
+        this.resumeTrackers = new SerializableList<>();
+        this.exitTrackers = new SerializableList<>();
         this.extra = null;
     }
 
@@ -168,12 +167,10 @@ public class VastDocument implements Serializable {
         // Parts are visited from this document out to the root, so scalar fields end up holding
         // the root's values. Lists are concatenated with this document's entries first.
         VastDocument merged = new VastDocument(this.source);
-        SerializableList serializableList = new SerializableList();
-        serializableList.add(this);
-        collectParents(serializableList, this);
-        Iterator it = serializableList.iterator();
-        while (it.hasNext()) {
-            VastDocument part = (VastDocument) it.next();
+        SerializableList<VastDocument> parts = new SerializableList<>();
+        parts.add(this);
+        collectParents(parts, this);
+        for (VastDocument part : parts) {
             merged.title = part.title;
             merged.description = part.description;
             merged.adSystem = part.adSystem;
@@ -208,33 +205,29 @@ public class VastDocument implements Serializable {
 
     public final void fireCloseTrackers(UrlCallback urlCallback) {
         Log.trace();
-        Iterator it = this.closeTrackers.iterator();
-        while (it.hasNext()) {
-            ((TrackingEvent) it.next()).fire(null, urlCallback);
+        for (TrackingEvent trackingEvent : this.closeTrackers) {
+            trackingEvent.fire(null, urlCallback);
         }
     }
 
     public void fireCompleteTrackers(Map<String, String> macros, UrlCallback urlCallback) {
         Log.trace();
-        Iterator it = this.completeTrackers.iterator();
-        while (it.hasNext()) {
-            ((TrackingEvent) it.next()).fire(macros, urlCallback);
+        for (TrackingEvent trackingEvent : this.completeTrackers) {
+            trackingEvent.fire(macros, urlCallback);
         }
     }
 
     public final void fireExitTrackers(UrlCallback urlCallback) {
         Log.trace();
-        Iterator it = this.exitTrackers.iterator();
-        while (it.hasNext()) {
-            ((TrackingEvent) it.next()).fire(null, urlCallback);
+        for (TrackingEvent trackingEvent : this.exitTrackers) {
+            trackingEvent.fire(null, urlCallback);
         }
     }
 
     public void firePauseTrackers(Map<String, String> macros, UrlCallback urlCallback) {
         Log.trace();
-        Iterator it = this.pauseTrackers.iterator();
-        while (it.hasNext()) {
-            ((TrackingEvent) it.next()).fire(macros, urlCallback);
+        for (TrackingEvent trackingEvent : this.pauseTrackers) {
+            trackingEvent.fire(macros, urlCallback);
         }
     }
 
@@ -243,9 +236,7 @@ public class VastDocument implements Serializable {
      * not resend them.
      */
     public void fireProgressTrackers(Map<String, String> macros, UrlCallback urlCallback, long timeMs, float playedFraction) {
-        Iterator it = this.progressTrackers.iterator();
-        while (it.hasNext()) {
-            TrackingEvent trackingEvent = (TrackingEvent) it.next();
+        for (TrackingEvent trackingEvent : this.progressTrackers) {
             if (!trackingEvent.isFired() && trackingEvent.isDue(timeMs, playedFraction)) {
                 Log.trace();
                 trackingEvent.fire(macros, urlCallback);
@@ -255,65 +246,57 @@ public class VastDocument implements Serializable {
 
     public final void fireResumeTrackers(UrlCallback urlCallback) {
         Log.trace();
-        Iterator it = this.resumeTrackers.iterator();
-        while (it.hasNext()) {
-            ((TrackingEvent) it.next()).fire(null, urlCallback);
+        for (TrackingEvent trackingEvent : this.resumeTrackers) {
+            trackingEvent.fire(null, urlCallback);
         }
     }
 
     public void fireStartTrackers(Map<String, String> macros, UrlCallback urlCallback) {
         Log.trace();
-        Iterator it = this.startTrackers.iterator();
-        while (it.hasNext()) {
-            ((TrackingEvent) it.next()).fire(macros, urlCallback);
+        for (TrackingEvent trackingEvent : this.startTrackers) {
+            trackingEvent.fire(macros, urlCallback);
         }
     }
 
     public final void fireSkipTrackers(UrlCallback urlCallback) {
         Log.trace();
-        Iterator it = this.skipTrackers.iterator();
-        while (it.hasNext()) {
-            ((TrackingEvent) it.next()).fire(null, urlCallback);
+        for (TrackingEvent trackingEvent : this.skipTrackers) {
+            trackingEvent.fire(null, urlCallback);
         }
     }
 
     public void fireTrackers(Map<String, String> macros, UrlCallback urlCallback) {
         Log.trace();
-        Iterator it = this.trackers.iterator();
-        while (it.hasNext()) {
-            ((TrackingEvent) it.next()).fire(macros, urlCallback);
+        for (TrackingEvent trackingEvent : this.trackers) {
+            trackingEvent.fire(macros, urlCallback);
         }
     }
 
     public void fireMidpoint(Map<String, String> macros, UrlCallback urlCallback) {
         Log.trace();
-        Iterator it = this.midpointTrackers.iterator();
-        while (it.hasNext()) {
-            ((TrackingEvent) it.next()).fire(macros, urlCallback);
+        for (TrackingEvent trackingEvent : this.midpointTrackers) {
+            trackingEvent.fire(macros, urlCallback);
         }
     }
 
     public void fireFirstQuartile(Map<String, String> macros, UrlCallback urlCallback) {
         Log.trace();
-        Iterator it = this.firstQuartile.iterator();
-        while (it.hasNext()) {
-            ((TrackingEvent) it.next()).fire(macros, urlCallback);
+        for (TrackingEvent trackingEvent : this.firstQuartile) {
+            trackingEvent.fire(macros, urlCallback);
         }
     }
 
     public void fireThirdQuartile(Map<String, String> macros, UrlCallback urlCallback) {
         Log.trace();
-        Iterator it = this.thirdQuartile.iterator();
-        while (it.hasNext()) {
-            ((TrackingEvent) it.next()).fire(macros, urlCallback);
+        for (TrackingEvent trackingEvent : this.thirdQuartile) {
+            trackingEvent.fire(macros, urlCallback);
         }
     }
 
     public final void fireFullscreenTrackers(UrlCallback urlCallback) {
         Log.trace();
-        Iterator it = this.fullscreenTrackers.iterator();
-        while (it.hasNext()) {
-            ((TrackingEvent) it.next()).fire(null, urlCallback);
+        for (TrackingEvent trackingEvent : this.fullscreenTrackers) {
+            trackingEvent.fire(null, urlCallback);
         }
     }
 
@@ -457,7 +440,7 @@ public class VastDocument implements Serializable {
             } else {
                 // Rounds total times percent over 100. For example, a total of 30000 and "25%"
                 // gives 7500.
-                value = Integer.valueOf(Math.round(((float) total) * Float.parseFloat(text.replace("%", "")) / 100.0f));
+                value = Math.round(total * Float.parseFloat(text.replace("%", "")) / 100.0f);
             }
             this.offset = value;
         } catch (Exception e) {

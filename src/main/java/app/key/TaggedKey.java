@@ -13,23 +13,18 @@ final class TaggedKey {
 
     @Override
     public final boolean equals(Object other) {
-        boolean b = false;
         if (other instanceof TaggedKey) {
-            TaggedKey key = (TaggedKey)other;
+            TaggedKey key = (TaggedKey) other;
             // Equality needs the very same tag object (identity, not equals) plus equal holders,
             // so two distinct but equal tags give distinct keys.
-            if (tag == key.tag && holder.equals(key.holder)) {
-                b = true;
-            }
+            return tag == key.tag && holder.equals(key.holder);
         }
-        return b;
+        return false;
     }
 
     @Override
     public final int hashCode() {
         // The hash mixes holder.key rather than holder itself.
-        final int i = this.tag.hashCode();
-        int i1 = holder.key.hashCode() + i;
-        return i1;
+        return holder.key.hashCode() + tag.hashCode();
     }
 }

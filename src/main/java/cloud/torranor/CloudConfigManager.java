@@ -52,9 +52,9 @@ public final class CloudConfigManager implements CloudConfigProvider {
             } catch (final CacheException ignore) {
             }
 
-            // Casting null still produces an OptionalValue, so a failed store leaves cacheStore
+            // A null store still produces an OptionalValue, so a failed store leaves cacheStore
             // with no usable value and cache reads throw NoValueException.
-            instance = new CloudConfigManager(HttpClients.newClient(), OptionalValue.of((CacheStore) cacheStore));
+            instance = new CloudConfigManager(HttpClients.newClient(), OptionalValue.of(cacheStore));
         }
 
         return instance;
@@ -90,7 +90,7 @@ public final class CloudConfigManager implements CloudConfigProvider {
                 final CacheEntry cacheEntry = cacheStore.load("jp.obnotia.vamp.CloudConfig");
                 // Expired or absent entries give an empty result instead of stale settings.
                 if (cacheEntry != null && cacheEntry.isValid()) {
-                    final JSONObject json = JsonUtils.parseObject(cacheEntry.data.toString());
+                    final JSONObject json = JsonUtils.parseObject(cacheEntry.data);
                     final CloudConfig config = new CloudConfig(json);
 
                     Log.debug("Use the cloud config file cache.");

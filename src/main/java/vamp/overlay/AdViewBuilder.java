@@ -12,11 +12,11 @@ public final class AdViewBuilder {
   private OptionalValue<LandingPage> landingPage = OptionalValue.empty();
   private OptionalValue<WebAdLoader.WebLoadListener> listener = OptionalValue.empty();
 
-  public final OptionalValue build(final ViewGroup parent, final VAMPPlayerActivity context) {
+  public final OptionalValue<AdContent> build(final ViewGroup parent, final VAMPPlayerActivity context) {
     // Web content is tried first; when it is absent the image view is built from the title value.
-    OptionalValue content = WebAdLoader.create(parent, context, landingPage, listener.orElse(new EmptyLoadListener()));
+    OptionalValue<AdContent> content = WebAdLoader.create(parent, context, landingPage, listener.orElse(new EmptyLoadListener()));
     // If both are absent the wrapped value is null.
-    return OptionalValue.of((AdContent) (content.isPresent() ? content.get() : ImageAdView.create(parent, context, title).getNullable()));
+    return OptionalValue.of(content.isPresent() ? content.get() : ImageAdView.create(parent, context, title).getNullable());
   }
 
   public final AdViewBuilder setTitle(final OptionalValue<String> title) {
@@ -29,7 +29,7 @@ public final class AdViewBuilder {
    * page is set.
    */
   public final AdViewBuilder setLandingPage(
-      final OptionalValue landingPage,
+      final OptionalValue<LandingPage> landingPage,
       ViewEventListener listener) {
     this.landingPage = landingPage;
     this.listener = OptionalValue.of(listener);

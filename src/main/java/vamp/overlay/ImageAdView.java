@@ -30,12 +30,12 @@ final class ImageAdView extends ImageView implements AdContent {
     }
   }
 
-  private ImageAdView(final VAMPPlayerActivity context, final OptionalValue imageFilePath)
+  private ImageAdView(final VAMPPlayerActivity context, final OptionalValue<String> imageFilePath)
       throws ImageLoadException {
     super(context);
     setBackgroundColor(Color.BLACK);
     // An empty value and an empty path both end in ImageLoadException, so create returns empty.
-    final String path = (String) imageFilePath.orElse("");
+    final String path = imageFilePath.orElse("");
     if (TextUtils.isEmpty(path)) {
       throw new ImageLoadException("imageFilePath is null or empty.");
     }
@@ -46,8 +46,8 @@ final class ImageAdView extends ImageView implements AdContent {
     setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
   }
 
-  static OptionalValue create(final ViewGroup parent, final VAMPPlayerActivity context,
-      final OptionalValue imageFilePath) {
+  static OptionalValue<AdContent> create(final ViewGroup parent, final VAMPPlayerActivity context,
+      final OptionalValue<String> imageFilePath) {
     try {
       ImageAdView imageAdView = new ImageAdView(context, imageFilePath);
       FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(

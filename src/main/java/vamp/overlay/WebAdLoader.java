@@ -33,7 +33,7 @@ final class WebAdLoader implements AdContent {
   /**
    * Empty when there is no landing page.
    */
-  static OptionalValue create(
+  static OptionalValue<AdContent> create(
       final ViewGroup parent,
       final VAMPPlayerActivity context,
       final OptionalValue<LandingPage> landingPage,

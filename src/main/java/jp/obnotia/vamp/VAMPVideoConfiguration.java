@@ -27,8 +27,7 @@ public class VAMPVideoConfiguration implements Serializable {
     public static VAMPVideoConfiguration getDefaultConfiguration() {
         // Each call builds a new instance, so changes made through the setters never reach other
         // callers or other requests.
-        VAMPVideoConfiguration configuration = new VAMPVideoConfiguration();
-        return configuration;
+        return new VAMPVideoConfiguration();
     }
 
     private VAMPVideoConfiguration() {

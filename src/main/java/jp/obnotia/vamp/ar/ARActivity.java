@@ -466,8 +466,8 @@ public class ARActivity extends Activity implements View.OnClickListener {
 
 			// Offset from the thumbnail's window position to the button's; both are read right
 			// after addView, before layout.
-			ObjectAnimator tX = ObjectAnimator.ofFloat(thumbnail, View.TRANSLATION_X, (float)(buttonLoc[0]-loc[0]));
-			ObjectAnimator tY = ObjectAnimator.ofFloat(thumbnail, View.TRANSLATION_Y, (float)(buttonLoc[1]-loc[1]));
+			ObjectAnimator tX = ObjectAnimator.ofFloat(thumbnail, View.TRANSLATION_X, buttonLoc[0] - loc[0]);
+			ObjectAnimator tY = ObjectAnimator.ofFloat(thumbnail, View.TRANSLATION_Y, buttonLoc[1] - loc[1]);
 			ObjectAnimator sX = ObjectAnimator.ofFloat(thumbnail, View.SCALE_X, 0.0F);
 			ObjectAnimator sY = ObjectAnimator.ofFloat(thumbnail, View.SCALE_Y, 0.0F);
 

@@ -59,7 +59,7 @@ public final class VAMPPlayerActivity extends Activity
   AdOverlayView overlay;
   VideoView videoView;
   FrameLayout endCardFrame;
-  OptionalValue endCard = OptionalValue.empty();
+  OptionalValue<AdContent> endCard = OptionalValue.empty();
   private MediaPlayer mediaPlayer;
   private String policyPageUrl;
   private int skipOffset = -1;
@@ -230,7 +230,7 @@ public final class VAMPPlayerActivity extends Activity
   protected void onDestroy() {
     handler.removeCallbacks(ticker);
     if (endCard.isPresent()) {
-      ((AdContent) endCard.get()).destroy();
+      endCard.get().destroy();
     }
     super.onDestroy();
   }

@@ -63,8 +63,8 @@ public class CustomLauncherActivity extends CustomActivity {
                 // The headers must be a JSON object of string values; malformed JSON returns false
                 // without opening anything.
                 JSONObject headerJson = new JSONObject(headers);
-                for(Iterator jKeys = headerJson.keys(); jKeys.hasNext();) {
-                    String key = (String)jKeys.next();
+                for(Iterator<String> jKeys = headerJson.keys(); jKeys.hasNext();) {
+                    String key = jKeys.next();
                     extra.putString(key, headerJson.getString(key));
                 }
             } catch (JSONException e) {
