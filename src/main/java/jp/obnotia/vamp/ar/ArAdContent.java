@@ -82,32 +82,32 @@ public final class ArAdContent implements Serializable {
         // Sceneform and the java.util.function/CompletableFuture types are only looked up at run
         // time, so this class loads even when they are absent; load() then throws
         // ClassNotFoundException.
-        final Class modelRenderableClass = Class.forName("com.google.ar.sceneform.rendering.ModelRenderable");
-        final Class modelRenderableBuilderClass = Class.forName("com.google.ar.sceneform.rendering.ModelRenderable$Builder");
-        final Class completableFutureClass = Class.forName("java.util.concurrent.CompletableFuture");
-        final Class consumerClass = Class.forName("java.util.function.Consumer");
-        final Class functionClass = Class.forName("java.util.function.Function");
+        final Class<?> modelRenderableClass = Class.forName("com.google.ar.sceneform.rendering.ModelRenderable");
+        final Class<?> modelRenderableBuilderClass = Class.forName("com.google.ar.sceneform.rendering.ModelRenderable$Builder");
+        final Class<?> completableFutureClass = Class.forName("java.util.concurrent.CompletableFuture");
+        final Class<?> consumerClass = Class.forName("java.util.function.Consumer");
+        final Class<?> functionClass = Class.forName("java.util.function.Function");
 
         final Method builder = modelRenderableClass.getMethod("builder");
-        final Object staticBuilder = builder.invoke(null);
+        final Object builderInstance = builder.invoke(null);
         final Method setSource = modelRenderableBuilderClass.getMethod("setSource", Context.class, Uri.class);
         // The content URL is handed to Sceneform as the model source; the result of each builder
         // call feeds the next, so the steps must stay in this order.
-        final Object staticSetSource = setSource.invoke(staticBuilder, context, Uri.parse(contentUrl));
+        final Object sourcedBuilder = setSource.invoke(builderInstance, context, Uri.parse(contentUrl));
         final Method build = modelRenderableBuilderClass.getMethod("build");
-        final Object staticBuild = build.invoke(staticSetSource);
+        final Object renderableFuture = build.invoke(sourcedBuilder);
         // thenAccept returns a new future, and exceptionally is attached to that one so that a
         // failure in build or in the accept handler both reach ModelErrorHandler.
         final Method thenAccept = completableFutureClass.getMethod("thenAccept", consumerClass);
         // Consumer and Function are interfaces known only by reflection, so dynamic proxies stand
         // in for them and forward to the handlers below.
-        final Object staticThenAccept = thenAccept.invoke(staticBuild,
-                Proxy.newProxyInstance(consumerClass.getClassLoader(), new Class[]{consumerClass}, new ModelLoadHandler(loadListener)));
+        final Object acceptedFuture = thenAccept.invoke(renderableFuture,
+                Proxy.newProxyInstance(consumerClass.getClassLoader(), new Class<?>[]{consumerClass}, new ModelLoadHandler(loadListener)));
         final Method exceptionally = completableFutureClass.getMethod("exceptionally", functionClass);
         // The future returned by exceptionally is dropped; the listener is the only place the
         // outcome is reported.
-        exceptionally.invoke(staticThenAccept,
-                Proxy.newProxyInstance(functionClass.getClassLoader(), new Class[]{functionClass}, new ModelErrorHandler(loadListener)));
+        exceptionally.invoke(acceptedFuture,
+                Proxy.newProxyInstance(functionClass.getClassLoader(), new Class<?>[]{functionClass}, new ModelErrorHandler(loadListener)));
 
     }
 
