@@ -8,19 +8,19 @@ import app.util.OptionalValue;
 
 public final class AdViewBuilder {
 
-  private OptionalValue<String> title = OptionalValue.empty();
+  private OptionalValue<String> imageFilePath = OptionalValue.empty();
   private OptionalValue<LandingPage> landingPage = OptionalValue.empty();
   private OptionalValue<WebAdLoader.WebLoadListener> listener = OptionalValue.empty();
 
   public final OptionalValue<AdContent> build(final ViewGroup parent, final VAMPPlayerActivity context) {
-    // Web content is tried first; when it is absent the image view is built from the title value.
+    // Web content is tried first; when it is absent the image view is built from the image file.
     OptionalValue<AdContent> content = WebAdLoader.create(parent, context, landingPage, listener.orElse(new EmptyLoadListener()));
     // If both are absent the wrapped value is null.
-    return OptionalValue.of(content.isPresent() ? content.get() : ImageAdView.create(parent, context, title).getNullable());
+    return OptionalValue.of(content.isPresent() ? content.get() : ImageAdView.create(parent, context, imageFilePath).getNullable());
   }
 
-  public final AdViewBuilder setTitle(final OptionalValue<String> title) {
-    this.title = title;
+  public final AdViewBuilder setImageFilePath(final OptionalValue<String> imageFilePath) {
+    this.imageFilePath = imageFilePath;
     return this;
   }
 

@@ -175,7 +175,7 @@ public final class VAMPPlayerActivity extends Activity
     AdViewBuilder builder = new AdViewBuilder().setLandingPage(ad.landingPage, this);
     for (MediaAd companion : ad.adData.getAds()) {
       if (!companion.getMediaFiles().isEmpty()) {
-        builder.setTitle(OptionalValue.of(companion.getMediaFiles().get(0).resolvePath(this)));
+        builder.setImageFilePath(OptionalValue.of(companion.getMediaFiles().get(0).resolvePath(this)));
         break;
       }
     }
