@@ -8,7 +8,7 @@ final class FullScreenContentStateManager {
      * Shared flag with no synchronization; it starts false and is read and written directly by
      * callers.
      */
-    public boolean visible;
+    public boolean destroyed;
 
     private FullScreenContentStateManager() {
         // do nothing.

@@ -26,7 +26,7 @@ public final class ScaffoldActivity extends Activity {
 
         // The flag is false only between a launch and this activity's destroy. A true value means
         // no launch is pending, so a recreated or stray instance closes at once.
-        if (FullScreenContentStateManager.INSTANCE.visible) {
+        if (FullScreenContentStateManager.INSTANCE.destroyed) {
             logger.d("ScaffoldActivity is already destroyed.");
             finish();
             return;
@@ -51,7 +51,7 @@ public final class ScaffoldActivity extends Activity {
         }
         EventDispatcher.INSTANCE.listeners.remove(listener);
         // Marks that no scaffold is active, so any later recreation finishes immediately.
-        FullScreenContentStateManager.INSTANCE.visible = true;
+        FullScreenContentStateManager.INSTANCE.destroyed = true;
         logger.d("ScaffoldActivity#onDestroy called.");
         super.onDestroy();
     }

@@ -10,7 +10,7 @@ class ScaffoldActivityLauncher implements Runnable {
     public void run() {
         // The flag is cleared before starting the activity, so the new instance's onCreate sees
         // false and proceeds.
-        FullScreenContentStateManager.INSTANCE.visible = false;
+        FullScreenContentStateManager.INSTANCE.destroyed = false;
         Intent intent = new Intent(activity, ScaffoldActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
         activity.startActivity(intent);
